@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's ItemInteractionResult, written for this project's callers.
+package net.minecraft.world;
+
+public enum ItemInteractionResult { SUCCESS, CONSUME, CONSUME_PARTIAL, PASS_TO_DEFAULT_BLOCK_INTERACTION, SKIP_DEFAULT_BLOCK_INTERACTION, FAIL;
+}

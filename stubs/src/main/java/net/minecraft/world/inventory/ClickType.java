@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's ClickType, written for this project's callers.
+package net.minecraft.world.inventory;
+
+public enum ClickType { PICKUP, QUICK_MOVE, SWAP, CLONE, THROW, QUICK_CRAFT, PICKUP_ALL;
+}

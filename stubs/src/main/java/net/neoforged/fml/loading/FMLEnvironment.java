@@ -1,0 +1,5 @@
+// Stand-in for NeoForge's FMLEnvironment, written for this project's callers.
+package net.neoforged.fml.loading;
+
+public class FMLEnvironment {
+}

@@ -1,0 +1,5 @@
+// Stand-in for NeoForge's ClientTickEvent, written for this project's callers.
+package net.neoforged.neoforge.client.event;
+
+public abstract class ClientTickEvent extends net.neoforged.bus.api.Event {
+}

@@ -1,0 +1,5 @@
+// Stand-in for NeoForge's DeferredBlock, written for this project's callers.
+package net.neoforged.neoforge.registries;
+
+public class DeferredBlock<T extends net.minecraft.world.level.block.Block> extends DeferredHolder<net.minecraft.world.level.block.Block, T> {
+}

@@ -6,16 +6,11 @@ import com.peldetra.blueprint.client.screen.ProfessionSelectionScreen;
 import com.peldetra.blueprint.client.screen.ProfessionStatScreen;
 import com.peldetra.blueprint.client.screen.ShopEditorScreen;
 import com.peldetra.blueprint.client.screen.ShopScreen;
-import com.peldetra.blueprint.menu.ArtisanWorkstationMenu;
-import com.peldetra.blueprint.menu.BlueprintWorkbenchMenu;
-import com.peldetra.blueprint.menu.ShopEditorMenu;
-import com.peldetra.blueprint.menu.ShopMenu;
 import com.peldetra.blueprint.registry.ModMenus;
 
 import java.util.Locale;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.world.inventory.MenuType;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 
@@ -30,12 +25,12 @@ public class BlueprintClient {
     private static boolean statKeyDown;
 
     public static void registerScreens(RegisterMenuScreensEvent event) {
-        // The raw MenuType cast lets each lambda take the generic menu; the cast inside throws
-        // ClassCastException if a menu type ever creates a different menu class.
-        event.register((MenuType) ModMenus.BLUEPRINT_WORKBENCH.get(), (menu, inventory, title) -> new BlueprintWorkbenchScreen((BlueprintWorkbenchMenu) menu, inventory, title));
-        event.register((MenuType) ModMenus.ARTISAN_WORKSTATION.get(), (menu, inventory, title) -> new ArtisanWorkstationScreen((ArtisanWorkstationMenu) menu, inventory, title));
-        event.register((MenuType) ModMenus.SHOP.get(), (menu, inventory, title) -> new ShopScreen((ShopMenu) menu, inventory, title));
-        event.register((MenuType) ModMenus.SHOP_EDITOR.get(), (menu, inventory, title) -> new ShopEditorScreen((ShopEditorMenu) menu, inventory, title));
+        // Each typed menu type is paired with its screen's constructor, so the compiler checks
+        // that the screen takes exactly the menu class that type creates.
+        event.register(ModMenus.BLUEPRINT_WORKBENCH.get(), BlueprintWorkbenchScreen::new);
+        event.register(ModMenus.ARTISAN_WORKSTATION.get(), ArtisanWorkstationScreen::new);
+        event.register(ModMenus.SHOP.get(), ShopScreen::new);
+        event.register(ModMenus.SHOP_EDITOR.get(), ShopEditorScreen::new);
     }
 
     public static void onClientTick(ClientTickEvent.Post event) {

@@ -1,5 +1,39 @@
 // Stand-in for DataFixerUpper's DataResult, written for this project's callers.
 package com.mojang.serialization;
 
+import java.util.Optional;
+import java.util.function.Supplier;
+
+/** A value or an error message. */
 public class DataResult<R> {
+    private final R value;
+    private final Supplier<String> error;
+
+    private DataResult(R value, Supplier<String> error) {
+        this.value = value;
+        this.error = error;
+    }
+
+    public static <R> DataResult<R> success(R value) {
+        return new DataResult<>(value, null);
+    }
+
+    public static <R> DataResult<R> error(Supplier<String> message) {
+        return new DataResult<>(null, message);
+    }
+
+    public boolean isSuccess() {
+        return error == null;
+    }
+
+    public Optional<R> result() {
+        return isSuccess() ? Optional.ofNullable(value) : Optional.empty();
+    }
+
+    public R getOrThrow() {
+        if (!isSuccess()) {
+            throw new IllegalStateException(error.get());
+        }
+        return value;
+    }
 }

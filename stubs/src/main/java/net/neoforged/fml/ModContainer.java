@@ -1,5 +1,15 @@
 // Stand-in for NeoForge's ModContainer, written for this project's callers.
 package net.neoforged.fml;
 
+/** The loaded mod: the launcher makes one per mod id it loads. */
 public class ModContainer {
+    private final String modId;
+
+    public ModContainer(String modId) {
+        this.modId = modId;
+    }
+
+    public String getModId() {
+        return modId;
+    }
 }

@@ -2,4 +2,15 @@
 package net.minecraft.core.component;
 
 public interface DataComponentType<T> {
+    static <T> Builder<T> builder() {
+        return new Builder<>();
+    }
+
+    class Builder<T> {
+        /** Each built type is a distinct key; a stack's components map by identity. */
+        public DataComponentType<T> build() {
+            return new DataComponentType<T>() {
+            };
+        }
+    }
 }

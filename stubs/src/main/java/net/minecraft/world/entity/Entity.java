@@ -1,5 +1,177 @@
 // Stand-in for Minecraft's Entity, written for this project's callers.
 package net.minecraft.world.entity;
 
-public abstract class Entity {
+import java.util.HashSet;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
+import net.minecraft.commands.CommandSource;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.damagesource.DamageSources;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec2;
+import net.minecraft.world.phys.Vec3;
+
+public abstract class Entity implements CommandSource {
+    private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
+
+    private final EntityType<?> type;
+    private Level level;
+    private int id = ENTITY_COUNTER.incrementAndGet();
+    protected UUID uuid = UUID.randomUUID();
+    private double x, y, z;
+    private float yRot, xRot;
+    private Vec3 deltaMovement = new Vec3(0, 0, 0);
+    private final CompoundTag persistentData = new CompoundTag();
+    private final Set<String> tags = new HashSet<>();
+    private Component customName;
+    private boolean customNameVisible;
+    private boolean removed;
+    private boolean shiftKeyDown;
+    private boolean sprinting;
+    protected final RandomSource random = RandomSource.create();
+    public int tickCount;
+
+    protected Entity(EntityType<?> type, Level level) {
+        this.type = type;
+        this.level = level;
+    }
+
+    public EntityType<?> getType() { return type; }
+    public int getId() { return id; }
+    public void setId(int id) { this.id = id; }
+    public UUID getUUID() { return uuid; }
+    public void setUUID(UUID uuid) { this.uuid = uuid; }
+    public String getStringUUID() { return uuid.toString(); }
+    public Level level() { return level; }
+    public void setLevel(Level level) { this.level = level; }
+    public MinecraftServer getServer() { return level == null ? null : level.getServer(); }
+    public RandomSource getRandom() { return random; }
+    public DamageSources damageSources() { return level.damageSources(); }
+
+    public double getX() { return x; }
+    public double getY() { return y; }
+    public double getZ() { return z; }
+    public Vec3 position() { return new Vec3(x, y, z); }
+    public BlockPos blockPosition() { return BlockPos.containing(x, y, z); }
+    public float getYRot() { return yRot; }
+    public float getXRot() { return xRot; }
+    public void setYRot(float yRot) { this.yRot = yRot; }
+    public void setXRot(float xRot) { this.xRot = xRot; }
+    public float getEyeHeight() { return type.getHeight() * 0.85F; }
+    public double getEyeY() { return y + getEyeHeight(); }
+    public Vec3 getEyePosition() { return new Vec3(x, getEyeY(), z); }
+    public Vec3 getDeltaMovement() { return deltaMovement; }
+    public void setDeltaMovement(Vec3 motion) { this.deltaMovement = motion; }
+
+    public void setPos(double x, double y, double z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
+
+    public void moveTo(double x, double y, double z, float yRot, float xRot) {
+        setPos(x, y, z);
+        this.yRot = yRot;
+        this.xRot = xRot;
+    }
+
+    public void teleportTo(double x, double y, double z) {
+        setPos(x, y, z);
+    }
+
+    /** Moves the entity into another level (out of its current one's entity list) and places it there. */
+    public boolean teleportTo(ServerLevel target, double x, double y, double z, Set<?> relatives, float yRot, float xRot) {
+        if (target != level) {
+            if (level != null) level.removeEntity(this);
+            level = target;
+            target.addFreshEntity(this);
+        }
+        moveTo(x, y, z, yRot, xRot);
+        return true;
+    }
+
+    /** Unit view vector from the yaw and pitch, as the game computes it. */
+    public Vec3 getLookAngle() {
+        float pitch = xRot * ((float) Math.PI / 180F);
+        float yaw = -yRot * ((float) Math.PI / 180F);
+        double cosPitch = Math.cos(pitch);
+        return new Vec3(Math.sin(yaw) * cosPitch, -Math.sin(pitch), Math.cos(yaw) * cosPitch);
+    }
+
+    public AABB getBoundingBox() {
+        double half = type.getWidth() / 2.0;
+        return new AABB(x - half, y, z - half, x + half, y + type.getHeight(), z + half);
+    }
+
+    public double distanceToSqr(double px, double py, double pz) {
+        double dx = x - px, dy = y - py, dz = z - pz;
+        return dx * dx + dy * dy + dz * dz;
+    }
+
+    public double distanceToSqr(Entity other) { return distanceToSqr(other.x, other.y, other.z); }
+    public double distanceToSqr(Vec3 pos) { return distanceToSqr(pos.x, pos.y, pos.z); }
+    public float distanceTo(Entity other) { return (float) Math.sqrt(distanceToSqr(other)); }
+
+    public CompoundTag getPersistentData() { return persistentData; }
+    public boolean addTag(String tag) { return tags.size() < 1024 && tags.add(tag); }
+    public boolean removeTag(String tag) { return tags.remove(tag); }
+    public Set<String> getTags() { return tags; }
+
+    public Component getName() {
+        return customName != null ? customName : getTypeName();
+    }
+
+    protected Component getTypeName() { return type.getDescription(); }
+    public Component getDisplayName() { return getName(); }
+    public Component getCustomName() { return customName; }
+    public void setCustomName(Component name) { this.customName = name; }
+    public boolean hasCustomName() { return customName != null; }
+    public void setCustomNameVisible(boolean visible) { this.customNameVisible = visible; }
+    public boolean isCustomNameVisible() { return customNameVisible; }
+
+    public boolean isShiftKeyDown() { return shiftKeyDown; }
+    public void setShiftKeyDown(boolean down) { this.shiftKeyDown = down; }
+    public boolean isCrouching() { return shiftKeyDown; }
+    public boolean isSprinting() { return sprinting; }
+    public void setSprinting(boolean sprinting) { this.sprinting = sprinting; }
+
+    public boolean isRemoved() { return removed; }
+    public boolean isAlive() { return !removed; }
+
+    /** Takes the entity out of its level. */
+    public void discard() {
+        removed = true;
+        if (level != null) level.removeEntity(this);
+    }
+
+    /** No teams in the stand-in, so only an entity is allied to itself. */
+    public boolean isAlliedTo(Entity other) { return other == this; }
+
+    public void tick() {
+        tickCount++;
+    }
+
+    protected int getPermissionLevel() { return 0; }
+
+    @Override
+    public void sendSystemMessage(Component message) {
+    }
+
+    public CommandSourceStack createCommandSourceStack() {
+        return new CommandSourceStack(this, position(), new Vec2(xRot, yRot), level instanceof ServerLevel sl ? sl : null,
+                getPermissionLevel(), getName().getString(), getDisplayName(), getServer(), this);
+    }
+
+    @Override
+    public String toString() {
+        return getClass().getSimpleName() + "['" + getName().getString() + "'/" + id + ", " + x + ", " + y + ", " + z + "]";
+    }
 }

@@ -1,5 +1,174 @@
 // Stand-in for Minecraft's LivingEntity, written for this project's callers.
 package net.minecraft.world.entity;
 
+import java.util.Collection;
+import java.util.EnumMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import net.minecraft.core.Holder;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.entity.ai.attributes.AttributeInstance;
+import net.minecraft.world.entity.ai.attributes.AttributeMap;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.food.FoodProperties;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.UseAnim;
+import net.minecraft.world.level.Level;
+
 public abstract class LivingEntity extends Entity {
+    private final AttributeMap attributes = new AttributeMap(this::onAttributeUpdated);
+    private final Map<MobEffect, MobEffectInstance> activeEffects = new LinkedHashMap<>();
+    private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
+    private float health;
+    private float absorptionAmount;
+    private LivingEntity lastHurtByMob;
+    private DamageSource lastDamageSource;
+    private boolean dead;
+    protected ItemStack useItem = ItemStack.EMPTY;
+    protected int useItemRemaining;
+    private InteractionHand usedHand = InteractionHand.MAIN_HAND;
+
+    protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
+        super(type, level);
+        this.health = getMaxHealth();
+    }
+
+    // --- attributes and health
+
+    public AttributeMap getAttributes() { return attributes; }
+    public AttributeInstance getAttribute(Holder<Attribute> attribute) { return attributes.getInstance(attribute); }
+    public double getAttributeValue(Holder<Attribute> attribute) { return attributes.getValue(attribute); }
+    public double getAttributeBaseValue(Holder<Attribute> attribute) { return attributes.getBaseValue(attribute); }
+
+    /** Health never stays above a lowered maximum. */
+    protected void onAttributeUpdated(AttributeInstance instance) {
+        if (instance.getAttribute().value() == Attributes.MAX_HEALTH.value() && health > getMaxHealth()) health = getMaxHealth();
+    }
+
+    public float getHealth() { return health; }
+    public float getMaxHealth() { return (float) getAttributeValue(Attributes.MAX_HEALTH); }
+    public void setHealth(float health) { this.health = Math.max(0.0F, Math.min(health, getMaxHealth())); }
+    public int getArmorValue() { return (int) Math.floor(getAttributeValue(Attributes.ARMOR)); }
+    public float getAbsorptionAmount() { return absorptionAmount; }
+    public void setAbsorptionAmount(float amount) { this.absorptionAmount = Math.max(0.0F, amount); }
+
+    public void heal(float amount) {
+        if (health > 0.0F) setHealth(health + amount);
+    }
+
+    public boolean isDeadOrDying() { return health <= 0.0F; }
+
+    @Override
+    public boolean isAlive() { return !isRemoved() && health > 0.0F; }
+
+    // --- damage
+
+    /**
+     * Applies damage: blocking stops it, armour (no toughness) and absorption reduce it, then health drops and
+     * at zero the entity dies. The launcher posts NeoForge's damage events around this.
+     */
+    public boolean hurt(DamageSource source, float amount) {
+        if (level().isClientSide || isDeadOrDying() || amount <= 0.0F) return false;
+        if (isBlocking() && source.getDirectEntity() != null) return false;
+        lastDamageSource = source;
+        if (source.getEntity() instanceof LivingEntity attacker) lastHurtByMob = attacker;
+        actuallyHurt(source, amount);
+        if (isDeadOrDying()) die(source);
+        return true;
+    }
+
+    protected void actuallyHurt(DamageSource source, float amount) {
+        float armor = getArmorValue();
+        float damage = amount * (1.0F - Math.min(20.0F, Math.max(armor / 5.0F, armor - amount / 2.0F)) / 25.0F);
+        float absorbed = Math.min(absorptionAmount, damage);
+        absorptionAmount -= absorbed;
+        setHealth(health - (damage - absorbed));
+    }
+
+    /** Death: the entity is marked dead; a non-player leaves its level. */
+    public void die(DamageSource source) {
+        if (dead) return;
+        dead = true;
+        if (!(this instanceof net.minecraft.world.entity.player.Player)) discard();
+    }
+
+    public LivingEntity getLastHurtByMob() { return lastHurtByMob; }
+    public void setLastHurtByMob(LivingEntity mob) { this.lastHurtByMob = mob; }
+    public DamageSource getLastDamageSource() { return lastDamageSource; }
+
+    // --- effects
+
+    public boolean addEffect(MobEffectInstance effect) { return addEffect(effect, null); }
+
+    /** A new effect is stored; one already active is updated from it (longer or stronger wins). */
+    public boolean addEffect(MobEffectInstance effect, Entity source) {
+        MobEffect key = effect.getEffect().value();
+        MobEffectInstance current = activeEffects.get(key);
+        if (current == null) {
+            activeEffects.put(key, effect);
+            return true;
+        }
+        return current.update(effect);
+    }
+
+    public boolean hasEffect(Holder<MobEffect> effect) { return activeEffects.containsKey(effect.value()); }
+    public MobEffectInstance getEffect(Holder<MobEffect> effect) { return activeEffects.get(effect.value()); }
+    public boolean removeEffect(Holder<MobEffect> effect) { return activeEffects.remove(effect.value()) != null; }
+    public Collection<MobEffectInstance> getActiveEffects() { return activeEffects.values(); }
+    public Map<MobEffect, MobEffectInstance> getActiveEffectsMap() { return activeEffects; }
+
+    public boolean removeAllEffects() {
+        boolean any = !activeEffects.isEmpty();
+        activeEffects.clear();
+        return any;
+    }
+
+    // --- equipment and item use
+
+    public ItemStack getItemBySlot(EquipmentSlot slot) { return equipment.getOrDefault(slot, ItemStack.EMPTY); }
+    public void setItemSlot(EquipmentSlot slot, ItemStack stack) { equipment.put(slot, stack); }
+    public ItemStack getMainHandItem() { return getItemBySlot(EquipmentSlot.MAINHAND); }
+    public ItemStack getOffhandItem() { return getItemBySlot(EquipmentSlot.OFFHAND); }
+
+    public ItemStack getItemInHand(InteractionHand hand) {
+        return getItemBySlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND);
+    }
+
+    public void setItemInHand(InteractionHand hand, ItemStack stack) {
+        setItemSlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND, stack);
+    }
+
+    public void startUsingItem(InteractionHand hand) {
+        ItemStack stack = getItemInHand(hand);
+        if (stack.isEmpty() || isUsingItem()) return;
+        useItem = stack;
+        usedHand = hand;
+        useItemRemaining = stack.getUseDuration(this);
+    }
+
+    public boolean isUsingItem() { return !useItem.isEmpty(); }
+    public ItemStack getUseItem() { return useItem; }
+    public InteractionHand getUsedItemHand() { return usedHand; }
+    public int getUseItemRemainingTicks() { return useItemRemaining; }
+    public int getTicksUsingItem() { return isUsingItem() ? useItem.getUseDuration(this) - useItemRemaining : 0; }
+
+    public void stopUsingItem() {
+        useItem = ItemStack.EMPTY;
+        useItemRemaining = 0;
+    }
+
+    /** Creative players use items up without losing them. */
+    public boolean hasInfiniteMaterials() { return false; }
+
+    /** Eating uses one of the stack (the player also gets the food). */
+    public ItemStack eat(Level level, ItemStack stack, FoodProperties food) {
+        stack.consume(1, this);
+        return stack;
+    }
+
+    public boolean isBlocking() { return isUsingItem() && useItem.getUseAnimation() == UseAnim.BLOCK; }
 }

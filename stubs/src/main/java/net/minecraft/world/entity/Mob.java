@@ -1,5 +1,26 @@
 // Stand-in for Minecraft's Mob, written for this project's callers.
 package net.minecraft.world.entity;
 
+import net.minecraft.world.level.Level;
+
 public abstract class Mob extends LivingEntity {
+    private boolean noAi;
+    private boolean persistenceRequired;
+    private LivingEntity target;
+
+    protected Mob(EntityType<? extends Mob> type, Level level) {
+        super(type, level);
+    }
+
+    public void setNoAi(boolean noAi) { this.noAi = noAi; }
+    public boolean isNoAi() { return noAi; }
+    public void setPersistenceRequired() { this.persistenceRequired = true; }
+    public boolean isPersistenceRequired() { return persistenceRequired; }
+    public LivingEntity getTarget() { return target; }
+    public void setTarget(LivingEntity target) { this.target = target; }
+
+    /** Any living thing but itself, as long as it is alive (the game adds per-mob exceptions). */
+    public boolean canAttack(LivingEntity other) {
+        return other != this && other.isAlive();
+    }
 }

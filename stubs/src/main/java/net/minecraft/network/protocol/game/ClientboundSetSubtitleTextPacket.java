@@ -1,5 +1,7 @@
 // Stand-in for Minecraft's ClientboundSetSubtitleTextPacket, written for this project's callers.
 package net.minecraft.network.protocol.game;
 
-public class ClientboundSetSubtitleTextPacket implements net.minecraft.network.protocol.Packet<Object> {
+import net.minecraft.network.chat.Component;
+
+public record ClientboundSetSubtitleTextPacket(Component text) implements net.minecraft.network.protocol.Packet<ClientGamePacketListener> {
 }

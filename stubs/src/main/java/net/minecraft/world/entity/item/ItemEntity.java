@@ -1,5 +1,35 @@
 // Stand-in for Minecraft's ItemEntity, written for this project's callers.
 package net.minecraft.world.entity.item;
 
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+/** A dropped stack lying in the level. */
 public class ItemEntity extends Entity {
+    private ItemStack item = ItemStack.EMPTY;
+    private int pickupDelay;
+
+    public ItemEntity(EntityType<? extends ItemEntity> type, Level level) {
+        super(type, level);
+    }
+
+    public ItemEntity(Level level, double x, double y, double z, ItemStack stack) {
+        this(EntityType.ITEM, level);
+        setPos(x, y, z);
+        this.item = stack;
+    }
+
+    public ItemStack getItem() { return item; }
+    public void setItem(ItemStack stack) { this.item = stack; }
+    public void setPickUpDelay(int ticks) { this.pickupDelay = ticks; }
+    public void setDefaultPickUpDelay() { this.pickupDelay = 10; }
+    public boolean hasPickUpDelay() { return pickupDelay > 0; }
+
+    @Override
+    public void tick() {
+        super.tick();
+        if (pickupDelay > 0) pickupDelay--;
+    }
 }

@@ -1,5 +1,86 @@
 // Stand-in for Minecraft's AttributeInstance, written for this project's callers.
 package net.minecraft.world.entity.ai.attributes;
 
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+import java.util.function.Consumer;
+import net.minecraft.core.Holder;
+import net.minecraft.resources.ResourceLocation;
+
 public class AttributeInstance {
+    private final Holder<Attribute> attribute;
+    private final Map<ResourceLocation, AttributeModifier> modifiers = new LinkedHashMap<>();
+    private final Set<ResourceLocation> permanent = new HashSet<>();
+    private final Consumer<AttributeInstance> onDirty;
+    private double baseValue;
+
+    public AttributeInstance(Holder<Attribute> attribute, Consumer<AttributeInstance> onDirty) {
+        this.attribute = attribute;
+        this.onDirty = onDirty;
+        this.baseValue = attribute.value().getDefaultValue();
+    }
+
+    public Holder<Attribute> getAttribute() { return attribute; }
+    public double getBaseValue() { return baseValue; }
+
+    public void setBaseValue(double value) {
+        if (value != baseValue) {
+            baseValue = value;
+            onDirty.accept(this);
+        }
+    }
+
+    public Collection<AttributeModifier> getModifiers() { return modifiers.values(); }
+    public AttributeModifier getModifier(ResourceLocation id) { return modifiers.get(id); }
+    public boolean hasModifier(ResourceLocation id) { return modifiers.containsKey(id); }
+
+    public Collection<AttributeModifier> getPermanentModifiers() {
+        return modifiers.values().stream().filter(m -> permanent.contains(m.id())).toList();
+    }
+
+    public void addTransientModifier(AttributeModifier modifier) {
+        if (modifiers.containsKey(modifier.id())) throw new IllegalArgumentException("Modifier is already applied on this attribute!");
+        addOrUpdateTransientModifier(modifier);
+    }
+
+    public void addOrUpdateTransientModifier(AttributeModifier modifier) {
+        modifiers.put(modifier.id(), modifier);
+        permanent.remove(modifier.id());
+        onDirty.accept(this);
+    }
+
+    public void addPermanentModifier(AttributeModifier modifier) {
+        if (modifiers.containsKey(modifier.id())) throw new IllegalArgumentException("Modifier is already applied on this attribute!");
+        addOrReplacePermanentModifier(modifier);
+    }
+
+    public void addOrReplacePermanentModifier(AttributeModifier modifier) {
+        modifiers.put(modifier.id(), modifier);
+        permanent.add(modifier.id());
+        onDirty.accept(this);
+    }
+
+    public boolean removeModifier(ResourceLocation id) {
+        permanent.remove(id);
+        boolean removed = modifiers.remove(id) != null;
+        if (removed) onDirty.accept(this);
+        return removed;
+    }
+
+    public void removeModifier(AttributeModifier modifier) {
+        removeModifier(modifier.id());
+    }
+
+    /** base + ADD_VALUE, then + that times each ADD_MULTIPLIED_BASE, then times (1 + each ADD_MULTIPLIED_TOTAL); clamped. */
+    public double getValue() {
+        double base = baseValue;
+        for (AttributeModifier m : modifiers.values()) if (m.operation() == AttributeModifier.Operation.ADD_VALUE) base += m.amount();
+        double value = base;
+        for (AttributeModifier m : modifiers.values()) if (m.operation() == AttributeModifier.Operation.ADD_MULTIPLIED_BASE) value += base * m.amount();
+        for (AttributeModifier m : modifiers.values()) if (m.operation() == AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL) value *= 1.0 + m.amount();
+        return attribute.value().sanitizeValue(value);
+    }
 }

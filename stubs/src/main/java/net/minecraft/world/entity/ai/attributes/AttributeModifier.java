@@ -1,5 +1,10 @@
 // Stand-in for Minecraft's AttributeModifier, written for this project's callers.
 package net.minecraft.world.entity.ai.attributes;
 
-public final class AttributeModifier {
+import net.minecraft.resources.ResourceLocation;
+
+public record AttributeModifier(ResourceLocation id, double amount, Operation operation) {
+    public enum Operation { ADD_VALUE, ADD_MULTIPLIED_BASE, ADD_MULTIPLIED_TOTAL }
+
+    public boolean is(ResourceLocation id) { return this.id.equals(id); }
 }

@@ -21,7 +21,6 @@ import com.peldetra.blueprint.registry.ModBlockEntities;
 import com.peldetra.blueprint.registry.ModBlocks;
 import com.peldetra.blueprint.registry.ModCreativeTabs;
 import com.peldetra.blueprint.registry.ModMenus;
-import com.peldetra.blueprint.shop.ShopManager;
 import com.peldetra.blueprint.shop.ShopNpcInteractionHandler;
 import com.mojang.logging.LogUtils;
 
@@ -178,8 +177,7 @@ public class BlueprintMod {
         ModBlockEntities.BLOCK_ENTITIES.register(modEventBus);
         ModCreativeTabs.CREATIVE_MODE_TABS.register(modEventBus);
         ModMenus.MENUS.register(modEventBus);
-
-        ShopManager.ensureLoaded();
+        // Shops load lazily on first use, after the items they name are registered.
 
         // Payload registration goes on the mod bus. The gameplay handlers below go on the game
         // bus, NeoForge.EVENT_BUS.

@@ -2,6 +2,7 @@ package com.peldetra.blueprint.client;
 
 import com.peldetra.blueprint.client.screen.ArtisanWorkstationScreen;
 import com.peldetra.blueprint.client.screen.BlueprintWorkbenchScreen;
+import com.peldetra.blueprint.client.screen.ProfessionProgressScreen;
 import com.peldetra.blueprint.client.screen.ProfessionSelectionScreen;
 import com.peldetra.blueprint.client.screen.ProfessionStatScreen;
 import com.peldetra.blueprint.client.screen.ShopEditorScreen;
@@ -50,11 +51,13 @@ public class BlueprintClient {
         }
         if (!professionKeyDown && professionScreenKeyDown) {
             // K closes the selection screen even after a profession has been chosen; it opens only
-            // while none is chosen.
+            // while none is chosen. Once one is chosen, K opens the progress screen instead.
             if (minecraft.screen instanceof ProfessionSelectionScreen) {
                 minecraft.setScreen(null);
             } else if (!BlueprintClientState.hasChosenProfession() && shouldOpenProfessionScreen(minecraft)) {
                 minecraft.setScreen(new ProfessionSelectionScreen());
+            } else if (BlueprintClientState.hasChosenProfession() && minecraft.screen == null) {
+                minecraft.setScreen(new ProfessionProgressScreen());
             }
         }
         professionKeyDown = professionScreenKeyDown;

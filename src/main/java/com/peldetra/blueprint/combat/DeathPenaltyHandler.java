@@ -2,6 +2,7 @@ package com.peldetra.blueprint.combat;
 
 import java.util.List;
 
+import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.Tag;
@@ -112,7 +113,7 @@ public final class DeathPenaltyHandler {
             inventory.items.set(slot, ItemStack.EMPTY);
             if (!retained.isEmpty()) {
                 stats.damagedItems++;
-                retainedItems.add(createRetainedEntry(SLOT_TYPE_INVENTORY, slot, retained));
+                retainedItems.add(createRetainedEntry(SLOT_TYPE_INVENTORY, slot, retained, player.registryAccess()));
             } else {
                 stats.destroyedItems++;
             }
@@ -131,7 +132,7 @@ public final class DeathPenaltyHandler {
             inventory.armor.set(slot, ItemStack.EMPTY);
             if (!retained.isEmpty()) {
                 stats.damagedItems++;
-                retainedItems.add(createRetainedEntry(SLOT_TYPE_ARMOR, slot, retained));
+                retainedItems.add(createRetainedEntry(SLOT_TYPE_ARMOR, slot, retained, player.registryAccess()));
             } else {
                 stats.destroyedItems++;
             }
@@ -150,7 +151,7 @@ public final class DeathPenaltyHandler {
             inventory.offhand.set(slot, ItemStack.EMPTY);
             if (!retained.isEmpty()) {
                 stats.damagedItems++;
-                retainedItems.add(createRetainedEntry(SLOT_TYPE_OFFHAND, slot, retained));
+                retainedItems.add(createRetainedEntry(SLOT_TYPE_OFFHAND, slot, retained, player.registryAccess()));
             } else {
                 stats.destroyedItems++;
             }
@@ -177,11 +178,11 @@ public final class DeathPenaltyHandler {
         return stack;
     }
 
-    private static CompoundTag createRetainedEntry(String slotType, int slotIndex, ItemStack stack) {
+    private static CompoundTag createRetainedEntry(String slotType, int slotIndex, ItemStack stack, HolderLookup.Provider registries) {
         CompoundTag entry = new CompoundTag();
         entry.putString(SLOT_TYPE_TAG, slotType);
         entry.putInt(SLOT_INDEX_TAG, slotIndex);
-        entry.put(ITEM_TAG, stack.saveOptional(null));
+        entry.put(ITEM_TAG, stack.saveOptional(registries));
         return entry;
     }
 
@@ -189,7 +190,7 @@ public final class DeathPenaltyHandler {
         Inventory inventory = player.getInventory();
         for (int i = 0; i < retainedItems.size(); i++) {
             CompoundTag entry = retainedItems.getCompound(i);
-            ItemStack stack = ItemStack.parseOptional(null, entry.getCompound(ITEM_TAG));
+            ItemStack stack = ItemStack.parseOptional(player.registryAccess(), entry.getCompound(ITEM_TAG));
             // Entries that parse to an empty stack are skipped.
             if (stack.isEmpty()) {
                 continue;

@@ -192,7 +192,7 @@ public final class ProfessionSkillEffectHandler {
         // +10% movement speed.
         updateModifier(player, Attributes.MOVEMENT_SPEED, SPEED_MODIFIER_ID, speedBonus, AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL);
         updateModifier(player, Attributes.ATTACK_DAMAGE, ATTACK_MODIFIER_ID, attackBonus, AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL);
-        updateModifier(player, Attributes.KNOCKBACK_RESISTANCE, KNOCKBACK_MODIFIER_ID, knockbackResistBonus, AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL);
+        updateModifier(player, Attributes.KNOCKBACK_RESISTANCE, KNOCKBACK_MODIFIER_ID, knockbackResistBonus, AttributeModifier.Operation.ADD_VALUE);
         // The resist is passed negated, so a higher resist lowers the spell_engine damage_taken
         // attribute. The attribute is resolved by id at run time; if it is not registered, nothing
         // is applied.
@@ -1066,7 +1066,25 @@ public final class ProfessionSkillEffectHandler {
         }
     }
 
+    /**
+     * Shows that a conditional skill bonus applied, at most once every 40 ticks (2 s), with the cue
+     * this file already gives the profession's skills. Warriors and rangers have no such cue.
+     */
     private static void maybeEmitConditionalCue(ServerPlayer player, ProfessionManager.Profession profession, long now) {
+        CompoundTag data = getEffectTag(player);
+        if (now - data.getLong(CONDITIONAL_CUE_TICK_TAG) < 40L) {
+            return;
+        }
+        switch (profession) {
+            case ASSASSIN -> emitSkillCue(player, ParticleTypes.SOUL, 7, 0.25D, 0.35D, 0.25D, 0.02D, SoundEvents.ENDERMAN_TELEPORT, 0.35F, 1.35F);
+            case MAGE -> emitSkillCue(player, ParticleTypes.ELECTRIC_SPARK, 7, 0.25D, 0.35D, 0.25D, 0.03D, SoundEvents.BEACON_POWER_SELECT, 0.50F, 1.30F);
+            case PALADIN -> emitSkillCue(player, ParticleTypes.TOTEM_OF_UNDYING, 8, 0.30D, 0.45D, 0.30D, 0.03D, SoundEvents.TOTEM_USE, 0.55F, 1.15F);
+            case PRIEST -> emitSkillCue(player, ParticleTypes.ENCHANT, 8, 0.35D, 0.45D, 0.35D, 0.02D, SoundEvents.ALLAY_AMBIENT_WITHOUT_ITEM, 0.55F, 1.15F);
+            default -> {
+                return;
+            }
+        }
+        data.putLong(CONDITIONAL_CUE_TICK_TAG, now);
     }
 
     private static void updateModifier(

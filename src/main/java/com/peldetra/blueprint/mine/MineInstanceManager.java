@@ -65,7 +65,7 @@ public final class MineInstanceManager {
         player.teleportTo(mineLevel, spawn.getX() + 0.5D, spawn.getY(), spawn.getZ() + 0.5D, player.getYRot(), player.getXRot());
         player.sendSystemMessage(Component.translatable(
                 "message.blueprint.mine.entered",
-                profile.tier().translationKey(),
+                Component.translatable(profile.tier().translationKey()),
                 slotId + 1
         ));
         player.sendSystemMessage(Component.translatable("message.blueprint.mine.exit_hint"));
@@ -208,6 +208,14 @@ public final class MineInstanceManager {
         // With no slots there are no warnings and no reset announcements.
         if (data.getSlots().isEmpty()) {
             return;
+        }
+
+        // A reset queued while its slot was occupied is carried out once the slot is empty.
+        for (MineSavedData.MineSlot slot : List.copyOf(data.getSlots().values())) {
+            MineSavedData.EntranceRegion profile = data.getEntrance(slot.profileId()).orElse(null);
+            if (slot.pendingReset() && profile != null && !isSlotOccupied(server, slot.slotId())) {
+                regenerateSlot(mineLevel, slot.withPendingReset(false), profile, gameTime);
+            }
         }
 
         // The cycle is 144000 ticks (two hours at 20 ticks per second), counted on the mine

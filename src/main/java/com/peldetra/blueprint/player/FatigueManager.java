@@ -383,9 +383,9 @@ public final class FatigueManager {
             ArtisanRecipeEntry recipe,
             ArtisanWorkstationType workstationType
     ) {
-        // A null recipe maps to the default tier 2. Any skill id not listed also falls to tier 2
-        // in both tables.
-        String skillId = recipe == null ? "" : recipe.requiredSkillId();
+        // A null recipe, or one without a skill id, maps to the default tier 2. Any skill id not
+        // listed also falls to tier 2 in both tables.
+        String skillId = recipe == null || recipe.requiredSkillId() == null ? "" : recipe.requiredSkillId();
         if (workstationType == ArtisanWorkstationType.SMITHING) {
             return switch (skillId) {
                 case APPRENTICE_SKILL -> 1;

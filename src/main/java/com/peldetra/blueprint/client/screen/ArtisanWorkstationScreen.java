@@ -16,6 +16,8 @@ import net.minecraft.util.Mth;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Screen for the artisan workstation. It shows a searchable recipe list, the selected recipe's
  * details and ingredients, and quantity and craft controls, and it reports every choice to the
@@ -647,16 +649,16 @@ public class ArtisanWorkstationScreen extends AbstractContainerScreen<ArtisanWor
 
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        // Focused edit boxes see keys first, so a typed letter bound to the inventory key is not
-        // treated as a request to close the screen.
+        // Focused edit boxes see keys first and keep every key but Escape, so a typed letter bound
+        // to the inventory key is not treated as a request to close the screen.
         if (searchBox != null && searchBox.isFocused()) {
-            if (searchBox.keyPressed(keyCode, scanCode, modifiers)) {
+            if (searchBox.keyPressed(keyCode, scanCode, modifiers) || searchBox.canConsumeInput() && keyCode != GLFW.GLFW_KEY_ESCAPE) {
                 return true;
             }
         }
 
         if (quantityBox != null && quantityBox.isFocused()) {
-            if (quantityBox.keyPressed(keyCode, scanCode, modifiers)) {
+            if (quantityBox.keyPressed(keyCode, scanCode, modifiers) || quantityBox.canConsumeInput() && keyCode != GLFW.GLFW_KEY_ESCAPE) {
                 return true;
             }
         }

@@ -22,6 +22,8 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.network.PacketDistributor;
 
+import org.lwjgl.glfw.GLFW;
+
 public class ShopEditorScreen extends AbstractContainerScreen<ShopEditorMenu> {
     private static final int BG = 0xFF20252C;
     private static final int PANEL = 0xFF2B3440;
@@ -135,8 +137,8 @@ public class ShopEditorScreen extends AbstractContainerScreen<ShopEditorMenu> {
 
     private EditBox createBox(int x, int y, int width, String value, int maxLength) {
         EditBox box = new EditBox(font, x, y, width, 16, Component.empty());
-        box.setValue(value);
         box.setMaxLength(maxLength);
+        box.setValue(value);
         addRenderableWidget(box);
         return box;
     }
@@ -487,18 +489,18 @@ public class ShopEditorScreen extends AbstractContainerScreen<ShopEditorMenu> {
 
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        // A focused text box sees keys first, so keys the container screen would otherwise handle
-        // go into the text instead.
-        if (shopTitleBox != null && shopTitleBox.isFocused() && shopTitleBox.keyPressed(keyCode, scanCode, modifiers)) {
+        // A focused text box sees keys first and keeps every key but Escape, so keys the container
+        // screen would otherwise handle go into the text instead.
+        if (shopTitleBox != null && shopTitleBox.isFocused() && (shopTitleBox.keyPressed(keyCode, scanCode, modifiers) || shopTitleBox.canConsumeInput() && keyCode != GLFW.GLFW_KEY_ESCAPE)) {
             return true;
         }
-        if (npcNameBox != null && npcNameBox.isFocused() && npcNameBox.keyPressed(keyCode, scanCode, modifiers)) {
+        if (npcNameBox != null && npcNameBox.isFocused() && (npcNameBox.keyPressed(keyCode, scanCode, modifiers) || npcNameBox.canConsumeInput() && keyCode != GLFW.GLFW_KEY_ESCAPE)) {
             return true;
         }
-        if (priceBox != null && priceBox.isFocused() && priceBox.keyPressed(keyCode, scanCode, modifiers)) {
+        if (priceBox != null && priceBox.isFocused() && (priceBox.keyPressed(keyCode, scanCode, modifiers) || priceBox.canConsumeInput() && keyCode != GLFW.GLFW_KEY_ESCAPE)) {
             return true;
         }
-        if (countBox != null && countBox.isFocused() && countBox.keyPressed(keyCode, scanCode, modifiers)) {
+        if (countBox != null && countBox.isFocused() && (countBox.keyPressed(keyCode, scanCode, modifiers) || countBox.canConsumeInput() && keyCode != GLFW.GLFW_KEY_ESCAPE)) {
             return true;
         }
         return super.keyPressed(keyCode, scanCode, modifiers);

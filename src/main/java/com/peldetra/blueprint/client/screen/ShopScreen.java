@@ -15,6 +15,8 @@ import net.minecraft.util.Mth;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Layout constants are in pixels relative to the screen's top-left corner (leftPos, topPos).
  * Colours are ARGB with full alpha.
@@ -383,9 +385,9 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
 
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        // The focused quantity box gets keys first, so keys such as the inventory key edit the
-        // number instead of closing the screen.
-        if (quantityBox != null && quantityBox.isFocused() && quantityBox.keyPressed(keyCode, scanCode, modifiers)) {
+        // The focused quantity box gets keys first and keeps every key but Escape, so keys such as
+        // the inventory key edit the number instead of closing the screen.
+        if (quantityBox != null && quantityBox.isFocused() && (quantityBox.keyPressed(keyCode, scanCode, modifiers) || quantityBox.canConsumeInput() && keyCode != GLFW.GLFW_KEY_ESCAPE)) {
             return true;
         }
 

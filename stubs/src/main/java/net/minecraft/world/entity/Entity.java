@@ -51,6 +51,7 @@ public abstract class Entity implements CommandSource {
     public void setUUID(UUID uuid) { this.uuid = uuid; }
     public String getStringUUID() { return uuid.toString(); }
     public Level level() { return level; }
+    public net.minecraft.core.RegistryAccess registryAccess() { return level.registryAccess(); }
     public void setLevel(Level level) { this.level = level; }
     public MinecraftServer getServer() { return level == null ? null : level.getServer(); }
     public RandomSource getRandom() { return random; }

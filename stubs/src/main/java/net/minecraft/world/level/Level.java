@@ -60,6 +60,7 @@ public abstract class Level {
 
     public ResourceKey<Level> dimension() { return dimension; }
     public boolean isClientSide() { return isClientSide; }
+    public net.minecraft.core.RegistryAccess registryAccess() { return net.minecraft.core.RegistryAccess.BUILT_IN; }
     public RandomSource getRandom() { return random; }
     public MinecraftServer getServer() { return null; }
     public GameRules getGameRules() { return gameRules; }

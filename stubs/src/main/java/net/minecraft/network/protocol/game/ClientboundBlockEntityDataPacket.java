@@ -18,7 +18,7 @@ public class ClientboundBlockEntityDataPacket implements Packet<ClientGamePacket
 
     /** Captures getUpdateTag now (the stand-in's registries are static, so no lookup is passed). */
     public static ClientboundBlockEntityDataPacket create(BlockEntity blockEntity) {
-        return new ClientboundBlockEntityDataPacket(blockEntity.getBlockPos(), blockEntity.getUpdateTag(null));
+        return new ClientboundBlockEntityDataPacket(blockEntity.getBlockPos(), blockEntity.getUpdateTag(blockEntity.getLevel().registryAccess()));
     }
 
     public BlockPos getPos() {

@@ -5,7 +5,6 @@ import com.peldetra.blueprint.menu.BlueprintWorkbenchMenu;
 import com.peldetra.blueprint.registry.ModBlockEntities;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.SimpleMenuProvider;
@@ -25,8 +24,6 @@ import net.minecraft.world.phys.BlockHitResult;
  * codec and model render shape and needs no codec of its own.
  */
 public class BlueprintWorkbenchBlock extends Block implements EntityBlock {
-    private static final String TITLE_KEY = "block.blueprint.blueprint_workbench";
-
     public BlueprintWorkbenchBlock(Properties properties) {
         super(properties);
     }
@@ -49,8 +46,8 @@ public class BlueprintWorkbenchBlock extends Block implements EntityBlock {
     }
 
     /**
-     * The position goes into the extra data, where the client menu constructor reads it to find
-     * its own copy of the block entity.
+     * Titled with the block's name. The position goes into the extra data, where the client menu
+     * constructor reads it to find its own copy of the block entity.
      */
     @Override
     protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hitResult) {
@@ -59,7 +56,7 @@ public class BlueprintWorkbenchBlock extends Block implements EntityBlock {
                 && level.getBlockEntity(pos) instanceof BlueprintWorkbenchBlockEntity workbench) {
             serverPlayer.openMenu(new SimpleMenuProvider(
                     (containerId, inventory, opener) -> new BlueprintWorkbenchMenu(containerId, inventory, workbench),
-                    Component.translatable(TITLE_KEY)
+                    getName()
             ), buffer -> buffer.writeBlockPos(pos));
         }
         return InteractionResult.sidedSuccess(level.isClientSide);

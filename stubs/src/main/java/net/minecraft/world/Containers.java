@@ -8,12 +8,6 @@ import net.minecraft.world.level.Level;
 
 /** Drops stacks into the level as item entities (one entity per stack, near the block's centre). */
 public class Containers {
-    public static void dropContents(Level level, BlockPos pos, Container container) {
-        for (int i = 0; i < container.getContainerSize(); i++) {
-            dropItemStack(level, pos.getX(), pos.getY(), pos.getZ(), container.getItem(i));
-        }
-    }
-
     public static void dropItemStack(Level level, double x, double y, double z, ItemStack stack) {
         if (stack.isEmpty()) {
             return;

@@ -47,10 +47,6 @@ public class GuiGraphics {
         graphics.setFont(AWT_FONT);
     }
 
-    public BufferedImage image() {
-        return image;
-    }
-
     public int guiWidth() {
         return image.getWidth();
     }

@@ -21,6 +21,8 @@ public class ServerPlayer extends Player {
     public ServerGamePacketListenerImpl connection = new ServerGamePacketListenerImpl(this);
     /** The extra-data writer of the last openMenu; the launcher runs it into the buffer for the client menu. */
     public Consumer<RegistryFriendlyByteBuf> openMenuData;
+    /** The title of the last openMenu's provider; the launcher gives it to the client's screen. */
+    public Component openMenuTitle;
     private int containerCounter;
     private BlockPos respawnPosition;
     private ResourceKey<Level> respawnDimension = Level.OVERWORLD;
@@ -59,6 +61,7 @@ public class ServerPlayer extends Player {
         if (menu == null) return OptionalInt.empty();
         containerMenu = menu;
         openMenuData = extraDataWriter;
+        openMenuTitle = provider.getDisplayName();
         return OptionalInt.of(containerCounter);
     }
 

@@ -23,10 +23,6 @@ public class MobEffect {
         return color;
     }
 
-    public boolean isBeneficial() {
-        return category == MobEffectCategory.BENEFICIAL;
-    }
-
     /** Called while shouldApplyEffectTickThisTick says so; false removes the effect. */
     public boolean applyEffectTick(LivingEntity livingEntity, int amplifier) {
         return true;

@@ -156,6 +156,11 @@ public abstract class Entity implements CommandSource {
     /** No teams in the stand-in, so only an entity is allied to itself. */
     public boolean isAlliedTo(Entity other) { return other == this; }
 
+    /** A player's right-click on this entity, after NeoForge's interact events; nothing by default. */
+    public net.minecraft.world.InteractionResult interact(net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand) {
+        return net.minecraft.world.InteractionResult.PASS;
+    }
+
     public void tick() {
         tickCount++;
     }

@@ -145,9 +145,12 @@ public abstract class LivingEntity extends Entity {
     public void startUsingItem(InteractionHand hand) {
         ItemStack stack = getItemInHand(hand);
         if (stack.isEmpty() || isUsingItem()) return;
+        int duration = stack.getUseDuration(this);
+        if (net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                new net.neoforged.neoforge.event.entity.living.LivingEntityUseItemEvent.Start(this, stack, duration)).isCanceled()) return;
         useItem = stack;
         usedHand = hand;
-        useItemRemaining = stack.getUseDuration(this);
+        useItemRemaining = duration;
     }
 
     public boolean isUsingItem() { return !useItem.isEmpty(); }
@@ -155,6 +158,24 @@ public abstract class LivingEntity extends Entity {
     public InteractionHand getUsedItemHand() { return usedHand; }
     public int getUseItemRemainingTicks() { return useItemRemaining; }
     public int getTicksUsingItem() { return isUsingItem() ? useItem.getUseDuration(this) - useItemRemaining : 0; }
+
+    /** One tick of use (the host calls it each tick): at the end the item is finished and its result is held. */
+    public void updatingUsingItem() {
+        if (!isUsingItem()) return;
+        ItemStack held = getItemInHand(usedHand);
+        if (!ItemStack.isSameItem(held, useItem)) {
+            stopUsingItem();
+            return;
+        }
+        useItem = held;
+        held.onUseTick(level(), this, useItemRemaining);
+        if (--useItemRemaining <= 0 && !level().isClientSide) {
+            InteractionHand hand = usedHand;
+            ItemStack result = held.finishUsingItem(level(), this);
+            stopUsingItem();
+            if (result != held) setItemInHand(hand, result);
+        }
+    }
 
     public void stopUsingItem() {
         useItem = ItemStack.EMPTY;

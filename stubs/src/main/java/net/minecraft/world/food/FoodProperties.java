@@ -26,10 +26,6 @@ public final class FoodProperties {
         return canAlwaysEat;
     }
 
-    public float eatSeconds() {
-        return eatSeconds;
-    }
-
     public int eatDurationTicks() {
         return (int) (eatSeconds * 20.0F);
     }
@@ -52,11 +48,6 @@ public final class FoodProperties {
 
         public Builder alwaysEdible() {
             this.canAlwaysEat = true;
-            return this;
-        }
-
-        public Builder fast() {
-            this.eatSeconds = 0.8F;
             return this;
         }
 

@@ -158,10 +158,6 @@ public abstract class AbstractContainerMenu {
         dataSlots.get(id).set(value);
     }
 
-    public boolean isValidSlotIndex(int slotIndex) {
-        return slotIndex == -1 || slotIndex == SLOT_CLICKED_OUTSIDE || slotIndex < slots.size();
-    }
-
     /** Left (button 0) and right (button 1) clicks and shift-clicks; other click types do nothing. */
     public void clicked(int slotId, int button, ClickType clickType, Player player) {
         if (clickType == ClickType.QUICK_MOVE && (button == 0 || button == 1)) {

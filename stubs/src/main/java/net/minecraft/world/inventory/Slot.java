@@ -74,10 +74,6 @@ public class Slot {
         return container.removeItem(slot, amount);
     }
 
-    public int getContainerSlot() {
-        return slot;
-    }
-
     public boolean isActive() {
         return true;
     }
@@ -95,12 +91,6 @@ public class Slot {
             setByPlayer(ItemStack.EMPTY, removed);
         }
         return Optional.of(removed);
-    }
-
-    public ItemStack safeTake(int count, int decrement, Player player) {
-        Optional<ItemStack> removed = tryRemove(count, decrement, player);
-        removed.ifPresent(stack -> onTake(player, stack));
-        return removed.orElse(ItemStack.EMPTY);
     }
 
     public ItemStack safeInsert(ItemStack stack) {

@@ -46,10 +46,6 @@ public class Item implements ItemLike {
         throw new IllegalStateException("Item is not registered: " + getClass().getName());
     }
 
-    public ItemStack getDefaultInstance() {
-        return new ItemStack(this);
-    }
-
     public int getDefaultMaxStackSize() {
         return maxStackSize;
     }

@@ -140,10 +140,6 @@ public final class ItemStack {
         return getMaxDamage() > 0;
     }
 
-    public boolean isDamaged() {
-        return isDamageableItem() && damage > 0;
-    }
-
     public int getDamageValue() {
         return damage;
     }
@@ -273,8 +269,8 @@ public final class ItemStack {
         return tag;
     }
 
+    /** An empty stack saves as an empty tag without touching the registries (a null provider fails only for a real stack). */
     public Tag saveOptional(HolderLookup.Provider registries) {
-        Objects.requireNonNull(registries, "registries");
         return isEmpty() ? new CompoundTag() : save(registries);
     }
 
@@ -301,7 +297,6 @@ public final class ItemStack {
     }
 
     public static ItemStack parseOptional(HolderLookup.Provider registries, CompoundTag tag) {
-        Objects.requireNonNull(registries, "registries");
         return tag.isEmpty() ? EMPTY : parse(registries, tag).orElse(EMPTY);
     }
 

@@ -50,10 +50,6 @@ public class EditBox extends AbstractWidget {
         this.editable = editable;
     }
 
-    public boolean isEditable() {
-        return editable;
-    }
-
     public String getValue() {
         return value;
     }
@@ -121,10 +117,6 @@ public class EditBox extends AbstractWidget {
 
     public void moveCursorTo(int pos) {
         cursorPos = Math.max(0, Math.min(value.length(), pos));
-    }
-
-    public int getCursorPosition() {
-        return cursorPos;
     }
 
     public boolean canConsumeInput() {

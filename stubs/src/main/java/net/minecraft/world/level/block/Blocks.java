@@ -9,7 +9,7 @@ import net.minecraft.world.level.material.MapColor;
 
 /** Only the vanilla blocks the code names, registered as minecraft:<name>. */
 public class Blocks {
-    public static final Block AIR = register("air", BlockBehaviour.Properties.of().air().noCollission());
+    public static final Block AIR = register("air", BlockBehaviour.Properties.of().air());
     public static final Block STONE = stone("stone", MapColor.STONE, 1.5F, 6.0F);
     public static final Block GRANITE = stone("granite", MapColor.STONE, 1.5F, 6.0F);
     public static final Block ANDESITE = stone("andesite", MapColor.STONE, 1.5F, 6.0F);
@@ -35,7 +35,7 @@ public class Blocks {
     public static final Block GLOWSTONE = register("glowstone", BlockBehaviour.Properties.of().strength(0.3F).sound(SoundType.GLASS));
     public static final Block LIGHT_BLUE_STAINED_GLASS = register("light_blue_stained_glass",
             BlockBehaviour.Properties.of().mapColor(MapColor.COLOR_LIGHT_BLUE).strength(0.3F).sound(SoundType.GLASS));
-    public static final Block TORCH = register("torch", BlockBehaviour.Properties.of().noCollission().instabreak().sound(SoundType.WOOD));
+    public static final Block TORCH = register("torch", BlockBehaviour.Properties.of().instabreak().sound(SoundType.WOOD));
 
     private static Block stone(String name, MapColor color, float destroyTime, float explosionResistance) {
         return register(name, BlockBehaviour.Properties.of().mapColor(color).requiresCorrectToolForDrops().strength(destroyTime, explosionResistance));

@@ -1,12 +1,10 @@
 // Stand-in for Minecraft's BlockBehaviour, written for this project's callers.
 package net.minecraft.world.level.block.state;
 
-import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.ItemInteractionResult;
-import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -49,11 +47,6 @@ public abstract class BlockBehaviour {
         return RenderShape.MODEL;
     }
 
-    @Nullable
-    protected MenuProvider getMenuProvider(BlockState state, Level level, BlockPos pos) {
-        return null;
-    }
-
     public static class Properties {
         MapColor mapColor = MapColor.NONE;
         float destroyTime;
@@ -61,7 +54,6 @@ public abstract class BlockBehaviour {
         boolean requiresCorrectToolForDrops;
         SoundType soundType = SoundType.STONE;
         boolean isAir;
-        boolean hasCollision = true;
 
         public static Properties of() {
             return new Properties();
@@ -96,22 +88,9 @@ public abstract class BlockBehaviour {
             return this;
         }
 
-        public Properties noCollission() {
-            this.hasCollision = false;
-            return this;
-        }
-
         public Properties air() {
             this.isAir = true;
             return this;
-        }
-
-        public float destroyTime() {
-            return destroyTime;
-        }
-
-        public float explosionResistance() {
-            return explosionResistance;
         }
     }
 }

@@ -1,20 +1,16 @@
 // Stand-in for Minecraft's BlockState, written for this project's callers.
 package net.minecraft.world.level.block.state;
 
-import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.ItemInteractionResult;
-import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.RenderShape;
-import net.minecraft.world.level.block.SoundType;
-import net.minecraft.world.level.material.MapColor;
 import net.minecraft.world.phys.BlockHitResult;
 
 /** A block's state. The stand-in blocks have no properties, so each block has exactly one state. */
@@ -41,22 +37,6 @@ public class BlockState {
         return owner instanceof EntityBlock;
     }
 
-    public float getDestroySpeed() {
-        return owner.properties().destroyTime;
-    }
-
-    public boolean requiresCorrectToolForDrops() {
-        return owner.properties().requiresCorrectToolForDrops;
-    }
-
-    public SoundType getSoundType() {
-        return owner.properties().soundType;
-    }
-
-    public MapColor getMapColor() {
-        return owner.properties().mapColor;
-    }
-
     public RenderShape getRenderShape() {
         return owner.getRenderShape(this);
     }
@@ -75,11 +55,6 @@ public class BlockState {
 
     public void onRemove(Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
         owner.onRemove(this, level, pos, newState, movedByPiston);
-    }
-
-    @Nullable
-    public MenuProvider getMenuProvider(Level level, BlockPos pos) {
-        return owner.getMenuProvider(this, level, pos);
     }
 
     @Override

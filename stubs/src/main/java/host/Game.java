@@ -113,7 +113,12 @@ public final class Game {
     private static final Map<String, Runnable> ENTRY_POINTS = Map.of(
             "puffish_skills", net.puffish.skillsmod.SkillsMod::init,
             "spell_engine", net.spell_engine.SpellEngineMod::init,
-            "factionwar", com.peldetra.factionwar.FactionWarMod::init);
+            "factionwar", com.peldetra.factionwar.FactionWarMod::init,
+            "othermod", OtherMods::othermod,
+            "rogues", () -> OtherMods.weapons("rogues"),
+            "archers", () -> OtherMods.weapons("archers"),
+            "wizards", () -> OtherMods.weapons("wizards"),
+            "paladins", () -> OtherMods.weapons("paladins"));
 
     // What the mod registered (filled once per JVM by load)
     public static String modId;
@@ -122,7 +127,8 @@ public final class Game {
     public static final Map<MenuType<?>, MenuScreens.ScreenConstructor<?, ?>> SCREENS = new LinkedHashMap<>();
 
     public final MinecraftServer server = new MinecraftServer();
-    public final ServerPlayer player;
+    /** Dev on the server; a new object after each respawn (see {@link #respawn(boolean)}). */
+    public ServerPlayer player;
     public final Minecraft minecraft = Minecraft.getInstance();
     public final LocalPlayer clientPlayer;
     /** Payloads as each side received them (decoded from their bytes), in order. */
@@ -134,6 +140,8 @@ public final class Game {
     private AbstractContainerMenu shownMenu;
     private int packetsSeen;
     private boolean running = true;
+    /** Where the world is kept across restarts ({@link GameSave}); null: a world kept in memory only. */
+    private final Path worldDir;
 
     /**
      * Loads the mod the way FML does, once per JVM: side, game folder and mod list first, then the
@@ -207,13 +215,19 @@ public final class Game {
         return ids.stream().map(ResourceLocation::parse).toList();
     }
 
-    /** Loads the mod if needed, then starts the server and the client and lets Dev join. */
+    /** Loads the mod if needed, then starts the server and the client and lets Dev join, in a new world kept in memory only. */
     public static Game start(Path gameDir, Collection<String> mods, boolean window) throws Exception {
-        load(gameDir, mods, DEFAULT_MOD_CLASS);
-        return new Game(window);
+        return start(gameDir, mods, window, false);
     }
 
-    private Game(boolean window) throws Exception {
+    /** The same; when saved, the world is loaded from gameDir/world if it was saved there, and saved there on quit. */
+    public static Game start(Path gameDir, Collection<String> mods, boolean window, boolean saved) throws Exception {
+        load(gameDir, mods, DEFAULT_MOD_CLASS);
+        return new Game(window, saved ? gameDir.resolve("world") : null);
+    }
+
+    private Game(boolean window, Path worldDir) throws Exception {
+        this.worldDir = worldDir;
         server.addLevel(new ServerLevel(server, Level.OVERWORLD));
         for (ResourceLocation id : dimensionFiles()) server.addLevel(new ServerLevel(server, ResourceKey.create(Registries.DIMENSION, id)));
         VanillaCommands.register(server.getCommands().getDispatcher());
@@ -228,12 +242,17 @@ public final class Game {
         minecraft.gameMode = new MultiPlayerGameMode(new MenuSink());
         minecraft.setScreen(null);
         PacketDistributor.setConnection(p -> deliver(p, true, null), (target, p) -> deliver(p, false, target));
+        minecraft.closeWindow(); // one left open by an earlier game in this JVM
         if (window && System.getenv("DISPLAY") != null && minecraft.openWindow(854, 480, "Blueprint (" + modId + ")")) {
             System.out.println("[host] window open, " + minecraft.getWindow().getGuiScaledWidth() + "x" + minecraft.getWindow().getGuiScaledHeight());
         }
 
-        player = new ServerPlayer(server, server.overworld(), profile);
-        player.setPos(0.5, 0.0, 0.5);
+        if (worldDir != null && GameSave.loadLevels(server, worldDir)) System.out.println("[host] world loaded from " + worldDir);
+        player = worldDir == null ? null : GameSave.loadPlayer(server, worldDir, profile);
+        if (player == null) {
+            player = new ServerPlayer(server, server.overworld(), profile);
+            player.setPos(0.5, 0.0, 0.5);
+        }
         server.getPlayerList().op(profile);
         server.getPlayerList().placeNewPlayer(player);
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
@@ -273,13 +292,17 @@ public final class Game {
 
     /** One game tick: the server's, then the client's. */
     public void tick() {
+        for (ServerPlayer p : List.copyOf(server.getPlayerList().getPlayers())) if (p.isDeadOrDying()) respawn(p, false);
         runWork(serverWork);
         server.tickServer();
+        // Entities are gathered before any ticks, so one moved to another level ticks once.
+        List<Entity> entities = new ArrayList<>();
         for (ServerLevel level : server.getAllLevels()) {
             tickBlockEntities(level);
-            for (Entity entity : List.copyOf(level.getAllEntities())) {
-                if (!entity.isRemoved()) tickEntity(entity);
-            }
+            entities.addAll(level.getAllEntities());
+        }
+        for (Entity entity : entities) {
+            if (!entity.isRemoved()) tickEntity(entity);
         }
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(server));
         for (ServerPlayer p : List.copyOf(server.getPlayerList().getPlayers())) {
@@ -516,9 +539,16 @@ public final class Game {
                         System.out.println("[host] screenshot " + rest + (minecraft.screen == null ? " (no screen open)" : " of " + minecraft.screen.getClass().getSimpleName()));
                     }
                     case "tab" -> tab();
+                    case "inventory" -> inventory();
+                    case "join" -> join(rest);
+                    case "respawn" -> {
+                        if (rest.equals("end")) respawn(true);
+                        else if (player.isDeadOrDying()) respawn(false);
+                        else System.out.println("[host] Dev is alive (a dead player respawns on the next tick; \"respawn end\" returns from the End)");
+                    }
                     case "quit" -> quit();
                     default -> System.out.println("[host] unknown line: " + line
-                            + " (try /<command>, tick N, use X Y Z, useitem, interact <selector>, attack <selector>, sneak on|off, select N, screenshot FILE, tab, quit)");
+                            + " (try /<command>, tick N, use X Y Z, useitem, interact <selector>, attack <selector>, sneak on|off, select N, screenshot FILE, tab, inventory, respawn [end], join NAME, quit)");
                 }
             }
         } catch (Exception e) {
@@ -527,6 +557,25 @@ public final class Game {
         }
         readPackets();
         return running;
+    }
+
+    /** What the inventory screen and the HUD show: each filled slot (0-35 main, 36-39 armour, 40 offhand) with its count and durability; health, food and effects. */
+    public void inventory() {
+        Inventory inventory = player.getInventory();
+        for (int i = 0; i < inventory.getContainerSize(); i++) {
+            ItemStack stack = inventory.getItem(i);
+            if (stack.isEmpty()) continue;
+            System.out.println("[inventory] " + i + " " + BuiltInRegistries.ITEM.getKey(stack.getItem()) + " x" + stack.getCount()
+                    + (stack.isDamageableItem() ? " durability " + (stack.getMaxDamage() - stack.getDamageValue()) + "/" + stack.getMaxDamage() : ""));
+        }
+        StringBuilder effects = new StringBuilder();
+        for (var effect : player.getActiveEffects()) {
+            effects.append(", ").append(BuiltInRegistries.MOB_EFFECT.getKey(effect.getEffect().value())).append(' ').append(effect.getAmplifier() + 1)
+                    .append(" (").append(effect.getDuration()).append(" ticks)");
+        }
+        System.out.println("[inventory] health " + player.getHealth() + "/" + player.getMaxHealth()
+                + (player.getAbsorptionAmount() > 0 ? " + absorption " + player.getAbsorptionAmount() : "")
+                + ", food " + player.getFoodData().getFoodLevel() + " saturation " + player.getFoodData().getSaturationLevel() + effects);
     }
 
     private Entity select(String selector) throws Exception {
@@ -590,11 +639,77 @@ public final class Game {
         return InteractionResult.PASS;
     }
 
-    /** A hit: AttackEntityEvent, then player-attack damage of the player's attack damage attribute. */
+    /** A hit: AttackEntityEvent, then player-attack damage of the player's attack damage attribute; the target's health is printed. */
     public boolean attack(Entity target) {
         if (NeoForge.EVENT_BUS.post(new AttackEntityEvent(player, target)).isCanceled()) return false;
         if (!(target instanceof LivingEntity living)) return false;
-        return living.hurt(player.damageSources().playerAttack(player), (float) player.getAttributeValue(Attributes.ATTACK_DAMAGE));
+        boolean hurt = living.hurt(player.damageSources().playerAttack(player), (float) player.getAttributeValue(Attributes.ATTACK_DAMAGE));
+        System.out.println("[host] " + target.getName().getString() + (living.isDeadOrDying() ? " died" : " health " + living.getHealth() + "/" + living.getMaxHealth()));
+        return hurt;
+    }
+
+    /**
+     * Respawn after a death, or the return from the End (endConquered), as the game's player list
+     * does it: a new ServerPlayer takes the old one's place and connection, at its respawn point (or
+     * the world spawn). It keeps the respawn point; the inventory comes along on return from the End
+     * or under keepInventory; health, food and effects only on return from the End. The mod's own
+     * data goes across in NeoForge's Clone event, then PlayerRespawnEvent is posted.
+     */
+    public ServerPlayer respawn(boolean endConquered) {
+        return respawn(player, endConquered);
+    }
+
+    public ServerPlayer respawn(ServerPlayer old, boolean endConquered) {
+        old.closeContainer();
+        server.getPlayerList().remove(old);
+        BlockPos spawn = old.getRespawnPosition();
+        ServerLevel level = spawn == null ? null : server.getLevel(old.getRespawnDimension());
+        if (level == null) {
+            level = server.overworld();
+            spawn = null;
+        }
+        ServerPlayer fresh = new ServerPlayer(server, level, old.getGameProfile());
+        fresh.connection = old.connection;
+        fresh.connection.player = fresh;
+        fresh.setRespawnPosition(old.getRespawnDimension(), old.getRespawnPosition(), 0.0F, false, false);
+        if (spawn == null) fresh.setPos(0.5, 0.0, 0.5);
+        else fresh.setPos(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5);
+        if (endConquered || level.getGameRules().getBoolean(net.minecraft.world.level.GameRules.RULE_KEEPINVENTORY)) {
+            for (int i = 0; i < old.getInventory().getContainerSize(); i++) fresh.getInventory().setItem(i, old.getInventory().getItem(i));
+            fresh.getInventory().selected = old.getInventory().selected;
+        }
+        if (endConquered) {
+            fresh.setHealth(old.getHealth());
+            fresh.getFoodData().setFoodLevel(old.getFoodData().getFoodLevel());
+            fresh.getFoodData().setSaturation(old.getFoodData().getSaturationLevel());
+            old.getActiveEffects().forEach(effect -> fresh.addEffect(new net.minecraft.world.effect.MobEffectInstance(effect)));
+        }
+        NeoForge.EVENT_BUS.post(new PlayerEvent.Clone(fresh, old, !endConquered));
+        server.getPlayerList().placeNewPlayer(fresh);
+        if (old == player) player = fresh;
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(fresh, endConquered));
+        System.out.println("[host] " + old.getGameProfile().getName() + (endConquered ? " returned from the End" : " respawned"));
+        return fresh;
+    }
+
+    /** Another player joins (an operator without a client, at the world spawn); its messages print as [chat NAME]. */
+    public ServerPlayer join(String name) {
+        if (!name.matches("\\w{3,16}") || server.getPlayerList().getPlayerByName(name) != null) throw new IllegalArgumentException("no new player name: " + name);
+        GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name);
+        ServerPlayer saved;
+        try {
+            saved = worldDir == null ? null : GameSave.loadPlayer(server, worldDir, profile);
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+        ServerPlayer other = saved != null ? saved : new ServerPlayer(server, server.overworld(), profile);
+        other.connection.shownAs = " " + name;
+        if (saved == null) other.setPos(0.5, 0.0, 0.5);
+        server.getPlayerList().op(profile);
+        server.getPlayerList().placeNewPlayer(other);
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(other));
+        System.out.println("[host] " + name + " joined");
+        return other;
     }
 
     /** The creative inventory's part: each tab's displayed items, in order, printed and returned. */
@@ -612,15 +727,22 @@ public final class Game {
         return Collections.unmodifiableList(all);
     }
 
-    /** Stops the game. Saving the world across restarts is a later issue: it goes in save(). */
+    /** Saves the world (when it is kept) and stops the game. */
     public void quit() {
         save();
         running = false;
-        if (minecraft.getWindow() != null) minecraft.getWindow().close();
+        minecraft.closeWindow();
         System.out.println("[host] bye");
     }
 
-    /** Not yet: the game is not kept across restarts (levels, players, saved data stay in memory). */
+    /** Writes the levels, their saved data and the players into the world folder (see {@link GameSave}). */
     public void save() {
+        if (worldDir == null) return;
+        try {
+            GameSave.save(server, worldDir);
+            System.out.println("[host] world saved in " + worldDir);
+        } catch (IOException e) {
+            System.out.println("[host] the world could not be saved in " + worldDir + ": " + e);
+        }
     }
 }

@@ -36,7 +36,7 @@ public final class Launcher {
         if (args.length % 2 != 0) throw new IllegalArgumentException("option " + args[args.length - 1] + " needs a value");
         java.nio.file.Files.createDirectories(gameDir);
         Game.load(gameDir, mods, modClass);
-        Game game = Game.start(gameDir, mods, true);
+        Game game = Game.start(gameDir, mods, true, true);
         System.out.println("[host] " + Game.modId + " loaded" + (mods.isEmpty() ? "" : " with " + String.join(", ", mods))
                 + "; Dev joined; game folder " + gameDir.toAbsolutePath().normalize());
 

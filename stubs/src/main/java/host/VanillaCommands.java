@@ -7,18 +7,25 @@ import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import java.util.Collection;
+import java.util.List;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.commands.arguments.EntityArgument;
 import net.minecraft.commands.arguments.ResourceLocationArgument;
 import net.minecraft.commands.arguments.coordinates.BlockPosArgument;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.damagesource.DamageSources;
+import net.minecraft.world.damagesource.DamageType;
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
@@ -27,7 +34,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.block.Block;
 
-/** /give, /setblock, /tp, /summon, /kill, /damage and /gamerule keepInventory, for operators. */
+/** /give, /setblock, /tp, /summon, /kill, /damage, /effect give and /gamerule keepInventory, for operators. */
 final class VanillaCommands {
     private VanillaCommands() {
     }
@@ -70,15 +77,18 @@ final class VanillaCommands {
                     return targets.size();
                 })));
         dispatcher.register(Commands.literal("damage").requires(s -> s.hasPermission(2))
-                .then(Commands.argument("target", EntityArgument.entity()).then(Commands.argument("amount", IntegerArgumentType.integer(0)).executes(c -> {
-                    Entity entity = EntityArgument.getEntity(c, "target");
-                    int amount = IntegerArgumentType.getInteger(c, "amount");
-                    if (!(entity instanceof LivingEntity living) || !living.hurt(living.damageSources().generic(), amount)) {
-                        throw new CommandSyntaxException("Target either cannot take damage or is protected from it");
-                    }
-                    c.getSource().sendSuccess(() -> Component.literal("Applied " + amount + " damage to " + entity.getName().getString()), true);
-                    return 1;
-                }))));
+                .then(Commands.argument("target", EntityArgument.entity()).then(Commands.argument("amount", IntegerArgumentType.integer(0))
+                        .executes(c -> damage(c, DamageSources.GENERIC, null))
+                        .then(Commands.argument("damageType", ResourceLocationArgument.id())
+                                .executes(c -> damage(c, damageType(c), null))
+                                .then(Commands.literal("by").then(Commands.argument("entity", EntityArgument.entity())
+                                        .executes(c -> damage(c, damageType(c), EntityArgument.getEntity(c, "entity")))))))));
+        dispatcher.register(Commands.literal("effect").requires(s -> s.hasPermission(2))
+                .then(Commands.literal("give").then(Commands.argument("targets", EntityArgument.entities()).then(Commands.argument("effect", ResourceLocationArgument.id())
+                        .executes(c -> effect(c, 30, 0))
+                        .then(Commands.argument("seconds", IntegerArgumentType.integer(1, 1000000)).executes(c -> effect(c, IntegerArgumentType.getInteger(c, "seconds"), 0))
+                                .then(Commands.argument("amplifier", IntegerArgumentType.integer(0, 255))
+                                        .executes(c -> effect(c, IntegerArgumentType.getInteger(c, "seconds"), IntegerArgumentType.getInteger(c, "amplifier")))))))));
         dispatcher.register(Commands.literal("gamerule").requires(s -> s.hasPermission(2))
                 .then(Commands.literal("keepInventory").executes(c -> {
                     boolean value = c.getSource().getServer().getGameRules().getBoolean(GameRules.RULE_KEEPINVENTORY);
@@ -113,6 +123,41 @@ final class VanillaCommands {
         c.getSource().sendSuccess(() -> Component.literal("Gave " + count + " [" + name + "] to "
                 + (targets.size() == 1 ? targets.iterator().next().getName().getString() : targets.size() + " players")), true);
         return targets.size();
+    }
+
+    private static ResourceKey<DamageType> damageType(CommandContext<CommandSourceStack> c) throws CommandSyntaxException {
+        ResourceLocation id = ResourceLocationArgument.getId(c, "damageType");
+        for (ResourceKey<DamageType> key : List.of(DamageSources.GENERIC, DamageSources.GENERIC_KILL, DamageSources.MAGIC,
+                DamageSources.INDIRECT_MAGIC, DamageSources.MOB_ATTACK, DamageSources.PLAYER_ATTACK)) {
+            if (key.location().equals(id)) return key;
+        }
+        throw new CommandSyntaxException("Unknown damage type '" + id + "'");
+    }
+
+    /** Damage of the type, caused (and dealt directly) by the entity after "by", if any. */
+    private static int damage(CommandContext<CommandSourceStack> c, ResourceKey<DamageType> type, Entity by) throws CommandSyntaxException {
+        Entity entity = EntityArgument.getEntity(c, "target");
+        int amount = IntegerArgumentType.getInteger(c, "amount");
+        if (!(entity instanceof LivingEntity living) || !living.hurt(living.damageSources().source(type, by, by), amount)) {
+            throw new CommandSyntaxException("Target either cannot take damage or is protected from it");
+        }
+        c.getSource().sendSuccess(() -> Component.literal("Applied " + amount + " damage to " + entity.getName().getString()), true);
+        return 1;
+    }
+
+    /** Gives each living target its own instance of the effect. */
+    private static int effect(CommandContext<CommandSourceStack> c, int seconds, int amplifier) throws CommandSyntaxException {
+        ResourceLocation id = ResourceLocationArgument.getId(c, "effect");
+        lookup(BuiltInRegistries.MOB_EFFECT, id, "effect");
+        Holder<MobEffect> effect = BuiltInRegistries.MOB_EFFECT.getHolder(id).orElseThrow();
+        int count = 0;
+        for (Entity entity : EntityArgument.getEntities(c, "targets")) {
+            if (entity instanceof LivingEntity living && living.addEffect(new MobEffectInstance(effect, seconds * 20, amplifier))) count++;
+        }
+        if (count == 0) throw new CommandSyntaxException("Unable to apply this effect (target is either immune to effects, or has something stronger)");
+        int applied = count;
+        c.getSource().sendSuccess(() -> Component.literal("Applied effect " + id + " to " + applied + (applied == 1 ? " target" : " targets")), true);
+        return count;
     }
 
     private static int teleport(CommandSourceStack source, Entity entity, ServerLevel level, double x, double y, double z) {

@@ -113,6 +113,14 @@ public class Minecraft {
         return true;
     }
 
+    /** Closes the game window, if one is open; the GUI is 854 x 480 again. */
+    public void closeWindow() {
+        if (window != null) {
+            window.close();
+            window = null;
+        }
+    }
+
     /** An error in a screen's handler is printed, so the game loop goes on. */
     private void onScreen(java.util.function.Consumer<Screen> action) {
         if (screen != null) {

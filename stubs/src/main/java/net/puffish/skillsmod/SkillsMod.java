@@ -38,6 +38,10 @@ public final class SkillsMod {
                         .then(categoryAction("lock", Category::lock, "Locked"))
                         .then(categoryAction("unlock", Category::unlock, "Unlocked")))
                 .then(Commands.literal("experience")
+                        .then(Commands.literal("get")
+                                .then(Commands.argument("players", EntityArgument.players())
+                                        .then(Commands.argument("category", ResourceLocationArgument.id())
+                                                .executes(SkillsMod::getExperience))))
                         .then(Commands.literal("add")
                                 .then(Commands.argument("players", EntityArgument.players())
                                         .then(Commands.argument("category", ResourceLocationArgument.id())
@@ -82,6 +86,16 @@ public final class SkillsMod {
             changed++;
         }
         return changed;
+    }
+
+    private static int getExperience(CommandContext<CommandSourceStack> ctx) throws CommandSyntaxException {
+        Category category = category(ctx);
+        Collection<ServerPlayer> players = EntityArgument.getPlayers(ctx, "players");
+        for (ServerPlayer player : players) {
+            ctx.getSource().sendSuccess(() -> Component.literal(player.getGameProfile().getName() + ": " + category.getId() + " experience "
+                    + category.getExperience().orElseThrow().getTotal(player) + ", level " + category.getExperience().orElseThrow().getLevel(player)), false);
+        }
+        return players.size();
     }
 
     private static int unlockSkill(CommandContext<CommandSourceStack> ctx) throws CommandSyntaxException {

@@ -9,9 +9,12 @@ import net.minecraft.server.level.ServerPlayer;
 
 /** The server end of a player's connection: packets and system messages queue up for the launcher's client side. */
 public class ServerGamePacketListenerImpl {
-    public final ServerPlayer player;
+    /** Handed to the new player object on respawn. */
+    public ServerPlayer player;
     public final List<Packet<?>> sentPackets = new ArrayList<>();
     public final List<SystemMessage> messages = new ArrayList<>();
+    /** Shown after "[chat" for a player other than the launcher's own, so its lines are told apart. */
+    public String shownAs = "";
 
     public record SystemMessage(Component text, boolean overlay) {
     }
@@ -25,6 +28,6 @@ public class ServerGamePacketListenerImpl {
     /** Queued, and printed as the player sees it: chat or action bar. */
     public void sendSystemMessage(Component text, boolean overlay) {
         messages.add(new SystemMessage(text, overlay));
-        System.out.println((overlay ? "[actionbar] " : "[chat] ") + text.getString());
+        System.out.println((overlay ? "[actionbar" : "[chat") + shownAs + "] " + text.getString());
     }
 }

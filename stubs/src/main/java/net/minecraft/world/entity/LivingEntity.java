@@ -1,7 +1,9 @@
 // Stand-in for Minecraft's LivingEntity, written for this project's callers.
 package net.minecraft.world.entity;
 
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 import java.util.EnumMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -15,9 +17,15 @@ import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeMap;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.food.FoodProperties;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.UseAnim;
 import net.minecraft.world.level.Level;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
+import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
+import net.neoforged.neoforge.event.entity.living.LivingDropsEvent;
+import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 
 public abstract class LivingEntity extends Entity {
     private final AttributeMap attributes = new AttributeMap(this::onAttributeUpdated);
@@ -68,11 +76,13 @@ public abstract class LivingEntity extends Entity {
     // --- damage
 
     /**
-     * Applies damage: blocking stops it, armour (no toughness) and absorption reduce it, then health drops and
-     * at zero the entity dies. The launcher posts NeoForge's damage events around this.
+     * Applies damage in the game's order: LivingIncomingDamageEvent (cancel, or change the amount), blocking,
+     * then actuallyHurt; at zero health the entity dies.
      */
     public boolean hurt(DamageSource source, float amount) {
-        if (level().isClientSide || isDeadOrDying() || amount <= 0.0F) return false;
+        if (level().isClientSide || isDeadOrDying()) return false;
+        LivingIncomingDamageEvent incoming = NeoForge.EVENT_BUS.post(new LivingIncomingDamageEvent(this, source, amount));
+        if (incoming.isCanceled() || (amount = incoming.getAmount()) <= 0.0F) return false;
         if (isBlocking() && source.getDirectEntity() != null) return false;
         lastDamageSource = source;
         if (source.getEntity() instanceof LivingEntity attacker) lastHurtByMob = attacker;
@@ -81,19 +91,38 @@ public abstract class LivingEntity extends Entity {
         return true;
     }
 
+    /** Armour (no toughness), then absorption, then health; LivingDamageEvent.Post gets what reached health. */
     protected void actuallyHurt(DamageSource source, float amount) {
         float armor = getArmorValue();
         float damage = amount * (1.0F - Math.min(20.0F, Math.max(armor / 5.0F, armor - amount / 2.0F)) / 25.0F);
         float absorbed = Math.min(absorptionAmount, damage);
         absorptionAmount -= absorbed;
         setHealth(health - (damage - absorbed));
+        NeoForge.EVENT_BUS.post(new LivingDamageEvent.Post(this, source, damage - absorbed));
     }
 
-    /** Death: the entity is marked dead; a non-player leaves its level. */
+    /**
+     * Death: LivingDeathEvent (cancelling it keeps the entity alive at its health), then the drops go
+     * through LivingDropsEvent into the level; a non-player leaves its level.
+     */
     public void die(DamageSource source) {
-        if (dead) return;
+        if (dead || NeoForge.EVENT_BUS.post(new LivingDeathEvent(this, source)).isCanceled()) return;
         dead = true;
+        List<ItemEntity> drops = new ArrayList<>();
+        dropEquipment(drops);
+        if (!NeoForge.EVENT_BUS.post(new LivingDropsEvent(this, source, drops)).isCanceled()) {
+            for (ItemEntity drop : drops) level().addFreshEntity(drop);
+        }
         if (!(this instanceof net.minecraft.world.entity.player.Player)) discard();
+    }
+
+    /** What the entity drops on death: a mob its held and worn stacks (the player overrides: its inventory). */
+    protected void dropEquipment(List<ItemEntity> drops) {
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            ItemStack stack = getItemBySlot(slot);
+            if (!stack.isEmpty()) drops.add(new ItemEntity(level(), getX(), getY(), getZ(), stack));
+            setItemSlot(slot, ItemStack.EMPTY);
+        }
     }
 
     public LivingEntity getLastHurtByMob() { return lastHurtByMob; }

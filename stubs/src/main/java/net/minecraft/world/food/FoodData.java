@@ -5,6 +5,7 @@ package net.minecraft.world.food;
 public class FoodData {
     private int foodLevel = 20;
     private float saturationLevel = 5.0F;
+    private float exhaustionLevel;
 
     private void add(int nutrition, float saturation) {
         foodLevel = Math.max(0, Math.min(20, foodLevel + nutrition));
@@ -18,6 +19,14 @@ public class FoodData {
 
     public void eat(FoodProperties food) {
         add(food.nutrition(), food.saturation());
+    }
+
+    /** Every 4 exhaustion takes a point of saturation, or of food once saturation is gone. */
+    public void addExhaustion(float exhaustion) {
+        for (exhaustionLevel = Math.min(40.0F, exhaustionLevel + exhaustion); exhaustionLevel >= 4.0F; exhaustionLevel -= 4.0F) {
+            if (saturationLevel > 0.0F) saturationLevel = Math.max(0.0F, saturationLevel - 1.0F);
+            else foodLevel = Math.max(0, foodLevel - 1);
+        }
     }
 
     public int getFoodLevel() {

@@ -68,6 +68,8 @@ public abstract class Level {
     public long getGameTime() { return gameTime; }
     public long getDayTime() { return dayTime; }
     public void setDayTime(long dayTime) { this.dayTime = dayTime; }
+    /** The launcher restores a saved level's time. */
+    public void setGameTime(long gameTime) { this.gameTime = gameTime; }
 
     /** One tick of level time. */
     public void tickTime() {
@@ -110,6 +112,9 @@ public abstract class Level {
     public boolean removeBlock(BlockPos pos, boolean isMoving) {
         return setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
     }
+
+    /** Every non-air block (the launcher saves them). */
+    public Map<BlockPos, BlockState> getBlockStates() { return java.util.Collections.unmodifiableMap(blocks); }
 
     public BlockEntity getBlockEntity(BlockPos pos) { return blockEntities.get(pos); }
 

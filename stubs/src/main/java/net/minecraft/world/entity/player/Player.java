@@ -39,6 +39,11 @@ public abstract class Player extends LivingEntity {
     public ItemCooldowns getCooldowns() { return cooldowns; }
     public FoodData getFoodData() { return foodData; }
 
+    /** Tiredness that empties saturation, then food (not for invulnerable players). */
+    public void causeFoodExhaustion(float exhaustion) {
+        if (!abilities.invulnerable) foodData.addExhaustion(exhaustion);
+    }
+
     public boolean canEat(boolean canAlwaysEat) {
         return abilities.invulnerable || canAlwaysEat || foodData.needsFood();
     }
@@ -98,6 +103,18 @@ public abstract class Player extends LivingEntity {
             case OFFHAND -> inventory.offhand.set(0, stack);
             case FEET, LEGS, CHEST, HEAD -> inventory.armor.set(slot.getIndex(), stack);
             default -> { }
+        }
+    }
+
+    /** Unless keepInventory is on, every stack of the inventory (main, armour, offhand) leaves its slot as a drop. */
+    @Override
+    protected void dropEquipment(java.util.List<ItemEntity> drops) {
+        if (level().getGameRules().getBoolean(net.minecraft.world.level.GameRules.RULE_KEEPINVENTORY)) return;
+        for (java.util.List<ItemStack> list : java.util.List.of(inventory.items, inventory.armor, inventory.offhand)) {
+            for (int i = 0; i < list.size(); i++) {
+                if (!list.get(i).isEmpty()) drops.add(new ItemEntity(level(), getX(), getEyeY() - 0.3, getZ(), list.get(i)));
+                list.set(i, ItemStack.EMPTY);
+            }
         }
     }
 

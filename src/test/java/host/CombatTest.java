@@ -147,7 +147,7 @@ class CombatTest {
     }
 
     @Test
-    void worn_outGearBreaksAndKeepInventoryKeepsEverything() {
+    void wornOutGearBreaksAndKeepInventoryKeepsEverything() {
         run("/blueprint profession choose @s warrior", "/give @s minecraft:iron_sword");
         game.player.getInventory().getItem(0).setDamageValue(180); // 70 left: the 75 penalty breaks it
         run("/kill @s");

@@ -80,7 +80,7 @@ class ConsumableTest {
         assertEquals(20, food());
         assertEquals(5.0F + 3.6F, saturation(), 1e-4);
 
-        run("/effect give @s minecraft:hunger 5 255", "tick 100");
+        run("/effect give @s minecraft:hunger 3 255", "tick 60");
         assertEquals(0.0F, saturation());
         int hungry = food();
         assertTrue(hungry <= 10, "hungry: " + hungry);
@@ -179,8 +179,8 @@ class ConsumableTest {
         assertEquals(15.0F, game.player.getHealth(), "the cooldown is the basic bandage's only");
 
         run("select 0", "tick 4", "useitem", "tick 28");
-        assertTrue(held().isEmpty());
-        assertEquals(17.0F, game.player.getHealth());
+        assertTrue(held().isEmpty(), "usable again once the 60 ticks are over");
+        assertEquals(18.0F, game.player.getHealth(), "15, the bandage's regeneration 1, this one 2");
     }
 
     @Test

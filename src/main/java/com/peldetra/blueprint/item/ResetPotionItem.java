@@ -22,8 +22,8 @@ import net.neoforged.neoforge.network.PacketDistributor;
  */
 public class ResetPotionItem extends Item {
     /**
-     * ProfessionProgressionManager's root in persistent data. Without it the next choice starts
-     * from level 0 and pays the points of the levels held again.
+     * ProfessionProgressionManager's root in persistent data; once it is gone the next choice
+     * records a fresh baseline level.
      */
     private static final String PROGRESSION_ROOT_TAG = "blueprint_profession_progression";
     private static final int DRINK_DURATION = 32;

@@ -381,11 +381,13 @@ public class ArtisanWorkstationBlockEntity extends BlockEntity {
         int produced = output.getCount();
         if (produced > 0) {
             ItemStack remainder = itemHandler.insertItem(SLOT_OUTPUT, output, false);
+            // The experience is shared over the items that land in the slot, as only those are
+            // taken through it.
+            pendingExperience += craftingExperience;
+            pendingExperienceItems += produced - remainder.getCount();
             if (!remainder.isEmpty()) {
                 Containers.dropItemStack(level, pos.getX(), pos.getY() + 1, pos.getZ(), remainder);
             }
-            pendingExperience += craftingExperience;
-            pendingExperienceItems += produced;
             level.playSound(null, pos, SoundEvents.UI_STONECUTTER_TAKE_RESULT, SoundSource.BLOCKS, 0.8F, 1.0F);
         }
         clearCraft();

@@ -102,7 +102,7 @@ public abstract class LivingEntity extends Entity {
     }
 
     /**
-     * Death: LivingDeathEvent (cancelling it keeps the entity alive at its health), then the drops go
+     * Death: LivingDeathEvent (cancelling it stops the death here), then the drops go
      * through LivingDropsEvent into the level; a non-player leaves its level.
      */
     public void die(DamageSource source) {

@@ -96,7 +96,7 @@ final class GameSave {
         // Data loaded but never asked for in this session is kept as it was loaded.
         DimensionDataStorage storage = level.getDataStorage();
         CompoundTag data = new CompoundTag();
-        //storage.stored.forEach(data::put);
+        storage.stored.forEach(data::put);
         for (Map.Entry<String, SavedData> entry : storage.getAll().entrySet()) {
             data.put(entry.getKey(), entry.getValue().save(new CompoundTag(), registries));
             entry.getValue().setDirty(false);

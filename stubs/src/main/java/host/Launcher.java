@@ -11,7 +11,8 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
- * {@code --mods a,b,c} (the other mods whose stand-ins load), {@code --gamedir DIR} (default run),
+ * {@code --mods a,b,c} (the other mods whose stand-ins load), {@code --gamedir DIR} (default run; the world is
+ * kept in DIR/world: loaded at the start, saved on quit),
  * {@code --modclass NAME} (default com.peldetra.blueprint.BlueprintMod). Console lines from
  * standard input are queued into the game loop; the end of input quits.
  */

@@ -19,7 +19,7 @@ public class DimensionDataStorage {
         SavedData existing = cache.get(name);
         if (existing != null) return (T) existing;
         CompoundTag tag = stored.get(name);
-        T created = tag != null ? factory.deserializer().apply(tag, null) : factory.constructor().get();
+        T created = tag != null ? factory.deserializer().apply(tag, net.minecraft.core.RegistryAccess.BUILT_IN) : factory.constructor().get();
         cache.put(name, created);
         return created;
     }

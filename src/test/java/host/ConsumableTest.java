@@ -71,7 +71,7 @@ class ConsumableTest {
     // --- one test per job
 
     @Test
-    void f1_foodGivesItsNutritionAndSaturationAndRationsAreEatenWhenFull() throws Exception {
+    void f1FoodGivesItsNutritionAndSaturationAndRationsAreEatenWhenFull() throws Exception {
         start(false);
         run("/give @s blueprint:dried_rations 1", "/give @s blueprint:jerky 1");
 
@@ -93,7 +93,7 @@ class ConsumableTest {
     }
 
     @Test
-    void f2_aBandageIsUsedForItsTimeThenHealsGivesItsEffectAndCoolsDown() throws Exception {
+    void f2ABandageIsUsedForItsTimeThenHealsGivesItsEffectAndCoolsDown() throws Exception {
         start(false);
         run("/give @s blueprint:bandage 2", "/damage @s 8");
         assertEquals(12.0F, game.player.getHealth());
@@ -114,7 +114,7 @@ class ConsumableTest {
     }
 
     @Test
-    void f3_theFatigueReliefPotionLowersFatigue() throws Exception {
+    void f3TheFatigueReliefPotionLowersFatigue() throws Exception {
         start(false);
         run("/blueprint profession choose @s smithing", "/give @s blueprint:fatigue_relief_potion 2");
         FatigueManager.addFatigue(game.player, 32);
@@ -127,7 +127,7 @@ class ConsumableTest {
     }
 
     @Test
-    void f4_theResetPotionClearsTheProfessionAndKOffersTheSelectionAgain() throws Exception {
+    void f4TheResetPotionClearsTheProfessionAndKOffersTheSelectionAgain() throws Exception {
         start(true);
         run("/blueprint profession choose @s smithing", "/puffish_skills experience add Dev blueprint:smithing 600", "tick 1");
         assertTrue(ProfessionStatManager.getUnspentPoints(game.player) > 0);

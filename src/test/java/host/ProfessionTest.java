@@ -136,7 +136,7 @@ class ProfessionTest {
     // --- one test per job
 
     @Test
-    void e1_kOpensTheSelectionAndAButtonChoosesTheProfession() throws Exception {
+    void e1KOpensTheSelectionAndAButtonChoosesTheProfession() throws Exception {
         start(true);
         game.player.getPersistentData().put("blueprint_profession_stats", new CompoundTag());
         game.player.getPersistentData().getCompound("blueprint_profession_stats").putInt("unspent_points", 5);
@@ -155,7 +155,7 @@ class ProfessionTest {
     }
 
     @Test
-    void e2_theCommandChoosesForPlayers() throws Exception {
+    void e2TheCommandChoosesForPlayers() throws Exception {
         start(false);
         run("/puffish_skills category unlock Dev blueprint:mage", "/puffish_skills experience add Dev blueprint:mage 600");
 
@@ -172,7 +172,7 @@ class ProfessionTest {
     }
 
     @Test
-    void e3_jOpensTheStatScreenAndPlusSpendsAPoint() throws Exception {
+    void e3JOpensTheStatScreenAndPlusSpendsAPoint() throws Exception {
         start(true);
         run("/blueprint profession choose Dev smithing", "/puffish_skills experience add Dev blueprint:smithing 100", "tick 1");
 
@@ -188,7 +188,7 @@ class ProfessionTest {
     }
 
     @Test
-    void e4_aLevelUpPaysPointsWithTitleParticlesSoundsAndChat() throws Exception {
+    void e4ALevelUpPaysPointsWithTitleParticlesSoundsAndChat() throws Exception {
         start(false);
         run("/blueprint profession choose Dev warrior", "tick 1");
         int said = chat().size();
@@ -211,7 +211,7 @@ class ProfessionTest {
     }
 
     @Test
-    void e5_kShowsTheProgressScreenOnceAProfessionIsChosen() throws Exception {
+    void e5KShowsTheProgressScreenOnceAProfessionIsChosen() throws Exception {
         start(true);
         run("/blueprint profession choose Dev smithing", "/puffish_skills experience add Dev blueprint:smithing 5500", "tick 1");
 
@@ -232,7 +232,7 @@ class ProfessionTest {
     }
 
     @Test
-    void e6_deathAndReturnFromTheEndKeepTheDataAndResyncTheClient() throws Exception {
+    void e6DeathAndReturnFromTheEndKeepTheDataAndResyncTheClient() throws Exception {
         start(false);
         run("/blueprint profession choose Dev smithing", "/puffish_skills experience add Dev blueprint:smithing 600", "tick 1");
         allocate("focus", 2);
@@ -258,7 +258,7 @@ class ProfessionTest {
     }
 
     @Test
-    void e7_fatigueDecaysAndItsMaximumGrowsWithSkillsAndFocus() throws Exception {
+    void e7FatigueDecaysAndItsMaximumGrowsWithSkillsAndFocus() throws Exception {
         start(false);
         run("/blueprint profession choose Dev smithing", "tick 1");
         assertEquals(100, FatigueManager.getMaxFatigue(game.player));

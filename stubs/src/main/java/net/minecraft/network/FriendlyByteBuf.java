@@ -1,18 +1,9 @@
 // Stand-in for Minecraft's FriendlyByteBuf, written for this project's callers.
 package net.minecraft.network;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import net.minecraft.core.BlockPos;
-import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.NbtIo;
-import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 
 /** A growable big-endian byte array with separate read and write positions (netty's ByteBuf is not served). */
@@ -33,10 +24,6 @@ public class FriendlyByteBuf {
 
     public int readableBytes() {
         return writerIndex - readerIndex;
-    }
-
-    public boolean isReadable() {
-        return readableBytes() > 0;
     }
 
     private void ensure(int extra) {
@@ -180,37 +167,5 @@ public class FriendlyByteBuf {
 
     public ResourceLocation readResourceLocation() {
         return ResourceLocation.parse(readUtf(32767));
-    }
-
-    /** A compound (or null, written as a lone end byte). */
-    public FriendlyByteBuf writeNbt(Tag tag) {
-        if (tag == null) {
-            return writeByte(Tag.TAG_END);
-        }
-        if (!(tag instanceof CompoundTag compound)) {
-            throw new IllegalArgumentException("Only compound tags are sent: " + tag);
-        }
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try {
-            NbtIo.write(compound, new DataOutputStream(bytes));
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-        return writeBytes(bytes.toByteArray());
-    }
-
-    public CompoundTag readNbt() {
-        if (isReadable() && data[readerIndex] == Tag.TAG_END) {
-            readByte();
-            return null;
-        }
-        ByteArrayInputStream in = new ByteArrayInputStream(data, readerIndex, readableBytes());
-        try {
-            CompoundTag tag = NbtIo.read(new DataInputStream(in));
-            readerIndex = writerIndex - in.available();
-            return tag;
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
     }
 }

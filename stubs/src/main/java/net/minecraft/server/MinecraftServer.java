@@ -26,7 +26,6 @@ public class MinecraftServer implements CommandSource {
     private final PlayerList playerList = new PlayerList(this);
     private final Commands commands = new Commands();
     private final GameRules gameRules = new GameRules();
-    private int tickCount;
     private boolean pvp = true;
 
     /** Adds a level (the launcher makes the overworld and one per dimension file). */
@@ -39,14 +38,10 @@ public class MinecraftServer implements CommandSource {
     public PlayerList getPlayerList() { return playerList; }
     public Commands getCommands() { return commands; }
     public GameRules getGameRules() { return gameRules; }
-    public int getTickCount() { return tickCount; }
     public boolean isPvpAllowed() { return pvp; }
-    public void setPvpAllowed(boolean pvp) { this.pvp = pvp; }
-    public boolean isDedicatedServer() { return false; }
 
     /** One server tick: the counter and every level's time advance. */
     public void tickServer() {
-        tickCount++;
         for (ServerLevel level : levels.values()) level.tickTime();
     }
 

@@ -3,13 +3,6 @@ package net.neoforged.fml;
 
 /** The loaded mod: the launcher makes one per mod id it loads. */
 public class ModContainer {
-    private final String modId;
-
     public ModContainer(String modId) {
-        this.modId = modId;
-    }
-
-    public String getModId() {
-        return modId;
     }
 }

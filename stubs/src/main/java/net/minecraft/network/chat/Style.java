@@ -21,10 +21,6 @@ public class Style {
         return color;
     }
 
-    public boolean isBold() {
-        return formats.contains(ChatFormatting.BOLD);
-    }
-
     /** A colour code sets the colour, another code adds its format, RESET clears everything. */
     public Style applyFormat(ChatFormatting format) {
         if (format == ChatFormatting.RESET) {

@@ -20,11 +20,8 @@ public class DamageSource {
     }
 
     public DamageType type() { return type; }
-    public ResourceKey<DamageType> typeKey() { return key; }
-    public String getMsgId() { return type.msgId(); }
     public Entity getEntity() { return causingEntity; }
     public Entity getDirectEntity() { return directEntity; }
-    public boolean isDirect() { return directEntity == causingEntity; }
     public boolean is(ResourceKey<DamageType> key) { return this.key == key; }
     public boolean is(TagKey<DamageType> tag) { return DamageSources.isInTag(key, tag); }
 

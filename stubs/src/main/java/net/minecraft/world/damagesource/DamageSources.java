@@ -8,7 +8,6 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 
 /** The damage types the stand-in knows, and the damage type tags the callers ask about. */
@@ -41,6 +40,5 @@ public class DamageSources {
     public DamageSource genericKill() { return source(GENERIC_KILL, null, null); }
     public DamageSource magic() { return source(MAGIC, null, null); }
     public DamageSource indirectMagic(Entity direct, Entity causing) { return source(INDIRECT_MAGIC, direct, causing); }
-    public DamageSource mobAttack(LivingEntity mob) { return source(MOB_ATTACK, mob, mob); }
     public DamageSource playerAttack(Player player) { return source(PLAYER_ATTACK, player, player); }
 }

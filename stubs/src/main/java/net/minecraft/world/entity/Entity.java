@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's Entity, written for this project's callers.
 package net.minecraft.world.entity;
 
-import java.util.HashSet;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -28,11 +27,8 @@ public abstract class Entity implements CommandSource {
     protected UUID uuid = UUID.randomUUID();
     private double x, y, z;
     private float yRot, xRot;
-    private Vec3 deltaMovement = new Vec3(0, 0, 0);
     private final CompoundTag persistentData = new CompoundTag();
-    private final Set<String> tags = new HashSet<>();
     private Component customName;
-    private boolean customNameVisible;
     private boolean removed;
     private boolean shiftKeyDown;
     private boolean sprinting;
@@ -46,9 +42,7 @@ public abstract class Entity implements CommandSource {
 
     public EntityType<?> getType() { return type; }
     public int getId() { return id; }
-    public void setId(int id) { this.id = id; }
     public UUID getUUID() { return uuid; }
-    public void setUUID(UUID uuid) { this.uuid = uuid; }
     public String getStringUUID() { return uuid.toString(); }
     public Level level() { return level; }
     public net.minecraft.core.RegistryAccess registryAccess() { return level.registryAccess(); }
@@ -64,13 +58,8 @@ public abstract class Entity implements CommandSource {
     public BlockPos blockPosition() { return BlockPos.containing(x, y, z); }
     public float getYRot() { return yRot; }
     public float getXRot() { return xRot; }
-    public void setYRot(float yRot) { this.yRot = yRot; }
-    public void setXRot(float xRot) { this.xRot = xRot; }
     public float getEyeHeight() { return type.getHeight() * 0.85F; }
     public double getEyeY() { return y + getEyeHeight(); }
-    public Vec3 getEyePosition() { return new Vec3(x, getEyeY(), z); }
-    public Vec3 getDeltaMovement() { return deltaMovement; }
-    public void setDeltaMovement(Vec3 motion) { this.deltaMovement = motion; }
 
     public void setPos(double x, double y, double z) {
         this.x = x;
@@ -122,9 +111,6 @@ public abstract class Entity implements CommandSource {
     public float distanceTo(Entity other) { return (float) Math.sqrt(distanceToSqr(other)); }
 
     public CompoundTag getPersistentData() { return persistentData; }
-    public boolean addTag(String tag) { return tags.size() < 1024 && tags.add(tag); }
-    public boolean removeTag(String tag) { return tags.remove(tag); }
-    public Set<String> getTags() { return tags; }
 
     public Component getName() {
         return customName != null ? customName : getTypeName();
@@ -134,15 +120,11 @@ public abstract class Entity implements CommandSource {
     public Component getDisplayName() { return getName(); }
     public Component getCustomName() { return customName; }
     public void setCustomName(Component name) { this.customName = name; }
-    public boolean hasCustomName() { return customName != null; }
-    public void setCustomNameVisible(boolean visible) { this.customNameVisible = visible; }
-    public boolean isCustomNameVisible() { return customNameVisible; }
+    public void setCustomNameVisible(boolean visible) { }
 
     public boolean isShiftKeyDown() { return shiftKeyDown; }
     public void setShiftKeyDown(boolean down) { this.shiftKeyDown = down; }
-    public boolean isCrouching() { return shiftKeyDown; }
     public boolean isSprinting() { return sprinting; }
-    public void setSprinting(boolean sprinting) { this.sprinting = sprinting; }
 
     public boolean isRemoved() { return removed; }
     public boolean isAlive() { return !removed; }

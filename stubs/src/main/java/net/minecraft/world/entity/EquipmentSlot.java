@@ -16,5 +16,4 @@ public enum EquipmentSlot { MAINHAND(Type.HAND, 0), OFFHAND(Type.HAND, 1), FEET(
 
     public Type getType() { return type; }
     public int getIndex() { return index; }
-    public boolean isArmor() { return type == Type.HUMANOID_ARMOR || type == Type.ANIMAL_ARMOR; }
 }

@@ -33,8 +33,6 @@ public abstract class LivingEntity extends Entity {
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
     private float health;
     private float absorptionAmount;
-    private LivingEntity lastHurtByMob;
-    private DamageSource lastDamageSource;
     private boolean dead;
     protected ItemStack useItem = ItemStack.EMPTY;
     protected int useItemRemaining;
@@ -50,7 +48,6 @@ public abstract class LivingEntity extends Entity {
     public AttributeMap getAttributes() { return attributes; }
     public AttributeInstance getAttribute(Holder<Attribute> attribute) { return attributes.getInstance(attribute); }
     public double getAttributeValue(Holder<Attribute> attribute) { return attributes.getValue(attribute); }
-    public double getAttributeBaseValue(Holder<Attribute> attribute) { return attributes.getBaseValue(attribute); }
 
     /** Health never stays above a lowered maximum. */
     protected void onAttributeUpdated(AttributeInstance instance) {
@@ -62,7 +59,6 @@ public abstract class LivingEntity extends Entity {
     public void setHealth(float health) { this.health = Math.max(0.0F, Math.min(health, getMaxHealth())); }
     public int getArmorValue() { return (int) Math.floor(getAttributeValue(Attributes.ARMOR)); }
     public float getAbsorptionAmount() { return absorptionAmount; }
-    public void setAbsorptionAmount(float amount) { this.absorptionAmount = Math.max(0.0F, amount); }
 
     public void heal(float amount) {
         if (health > 0.0F) setHealth(health + amount);
@@ -84,8 +80,6 @@ public abstract class LivingEntity extends Entity {
         LivingIncomingDamageEvent incoming = NeoForge.EVENT_BUS.post(new LivingIncomingDamageEvent(this, source, amount));
         if (incoming.isCanceled() || (amount = incoming.getAmount()) <= 0.0F) return false;
         if (isBlocking() && source.getDirectEntity() != null) return false;
-        lastDamageSource = source;
-        if (source.getEntity() instanceof LivingEntity attacker) lastHurtByMob = attacker;
         actuallyHurt(source, amount);
         if (isDeadOrDying()) die(source);
         return true;
@@ -125,10 +119,6 @@ public abstract class LivingEntity extends Entity {
         }
     }
 
-    public LivingEntity getLastHurtByMob() { return lastHurtByMob; }
-    public void setLastHurtByMob(LivingEntity mob) { this.lastHurtByMob = mob; }
-    public DamageSource getLastDamageSource() { return lastDamageSource; }
-
     // --- effects
 
     public boolean addEffect(MobEffectInstance effect) { return addEffect(effect, null); }
@@ -149,12 +139,6 @@ public abstract class LivingEntity extends Entity {
     public boolean removeEffect(Holder<MobEffect> effect) { return activeEffects.remove(effect.value()) != null; }
     public Collection<MobEffectInstance> getActiveEffects() { return activeEffects.values(); }
     public Map<MobEffect, MobEffectInstance> getActiveEffectsMap() { return activeEffects; }
-
-    public boolean removeAllEffects() {
-        boolean any = !activeEffects.isEmpty();
-        activeEffects.clear();
-        return any;
-    }
 
     // --- equipment and item use
 
@@ -184,9 +168,6 @@ public abstract class LivingEntity extends Entity {
 
     public boolean isUsingItem() { return !useItem.isEmpty(); }
     public ItemStack getUseItem() { return useItem; }
-    public InteractionHand getUsedItemHand() { return usedHand; }
-    public int getUseItemRemainingTicks() { return useItemRemaining; }
-    public int getTicksUsingItem() { return isUsingItem() ? useItem.getUseDuration(this) - useItemRemaining : 0; }
 
     /** One tick of use (the host calls it each tick): at the end the item is finished and its result is held. */
     public void updatingUsingItem() {

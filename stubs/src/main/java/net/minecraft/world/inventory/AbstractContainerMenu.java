@@ -79,11 +79,6 @@ public abstract class AbstractContainerMenu {
         return stateId;
     }
 
-    public int incrementStateId() {
-        stateId = stateId + 1 & 32767;
-        return stateId;
-    }
-
     public void setSynchronizer(ContainerSynchronizer synchronizer) {
         this.synchronizer = synchronizer;
         sendAllDataToRemote();

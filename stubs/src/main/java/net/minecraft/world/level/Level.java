@@ -109,10 +109,6 @@ public abstract class Level {
 
     public boolean setBlockAndUpdate(BlockPos pos, BlockState state) { return setBlock(pos, state, 3); }
 
-    public boolean removeBlock(BlockPos pos, boolean isMoving) {
-        return setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
-    }
-
     /** Every non-air block (the launcher saves them). */
     public Map<BlockPos, BlockState> getBlockStates() { return java.util.Collections.unmodifiableMap(blocks); }
 

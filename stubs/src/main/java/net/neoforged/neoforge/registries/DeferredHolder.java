@@ -27,10 +27,6 @@ public class DeferredHolder<R, T extends R> implements net.minecraft.core.Holder
         return key;
     }
 
-    public boolean isBound() {
-        return value != null;
-    }
-
     @Override
     public T get() {
         if (value == null) {

@@ -21,10 +21,6 @@ public class RegisterEvent extends net.neoforged.bus.api.Event {
         return registryKey;
     }
 
-    public Registry<?> getRegistry() {
-        return registry;
-    }
-
     /** Creates the value and adds it to this event's registry, when the keys match; returns it (else null). */
     @SuppressWarnings("unchecked")
     public <T> T register(ResourceKey<? extends Registry<T>> key, ResourceLocation name, Supplier<T> valueSupplier) {

@@ -72,11 +72,6 @@ public abstract class Screen {
         guiGraphics.fill(0, 0, width, height, 0xA0101010);
     }
 
-    @Nullable
-    public AbstractWidget getFocused() {
-        return focused;
-    }
-
     public void setFocused(@Nullable AbstractWidget widget) {
         if (focused != null && focused != widget) {
             focused.setFocused(false);
@@ -85,10 +80,6 @@ public abstract class Screen {
             widget.setFocused(true);
         }
         focused = widget;
-    }
-
-    public boolean isDragging() {
-        return dragging;
     }
 
     public void setDragging(boolean dragging) {

@@ -17,7 +17,6 @@ public class Inventory implements Container {
     private final List<List<ItemStack>> compartments = List.of(items, armor, offhand);
     public final Player player;
     public int selected;
-    private int timesChanged;
 
     public Inventory(Player player) {
         this.player = player;
@@ -33,19 +32,11 @@ public class Inventory implements Container {
         return net.minecraft.network.chat.Component.translatable("container.inventory");
     }
 
-    public static int getSelectionSize() { return 9; }
     public static boolean isHotbarSlot(int slot) { return slot >= 0 && slot < 9; }
     public ItemStack getSelected() { return isHotbarSlot(selected) ? items.get(selected) : ItemStack.EMPTY; }
 
     public int getFreeSlot() {
         for (int i = 0; i < items.size(); i++) if (items.get(i).isEmpty()) return i;
-        return -1;
-    }
-
-    public int findSlotMatchingItem(ItemStack stack) {
-        for (int i = 0; i < items.size(); i++) {
-            if (!items.get(i).isEmpty() && ItemStack.isSameItemSameComponents(stack, items.get(i))) return i;
-        }
         return -1;
     }
 
@@ -114,8 +105,6 @@ public class Inventory implements Container {
         return false;
     }
 
-    public int getTimesChanged() { return timesChanged; }
-
     private List<ItemStack> listFor(int slot) {
         return slot < 36 ? items : slot < 40 ? armor : offhand;
     }
@@ -161,7 +150,7 @@ public class Inventory implements Container {
     }
 
     @Override
-    public void setChanged() { timesChanged++; }
+    public void setChanged() { }
 
     @Override
     public boolean stillValid(Player player) { return !this.player.isRemoved(); }

@@ -35,7 +35,6 @@ public abstract class Player extends LivingEntity {
 
     public GameProfile getGameProfile() { return gameProfile; }
     public Inventory getInventory() { return inventory; }
-    public Abilities getAbilities() { return abilities; }
     public ItemCooldowns getCooldowns() { return cooldowns; }
     public FoodData getFoodData() { return foodData; }
 
@@ -58,7 +57,6 @@ public abstract class Player extends LivingEntity {
     public boolean hasInfiniteMaterials() { return abilities.instabuild; }
 
     public boolean isCreative() { return abilities.instabuild; }
-    public String getScoreboardName() { return gameProfile.getName(); }
 
     @Override
     public Component getName() { return Component.literal(gameProfile.getName()); }

@@ -8,8 +8,6 @@ import net.minecraft.nbt.CompoundTag;
 
 /** Data stored with a level under a name; setDirty marks it for the next save. */
 public abstract class SavedData {
-    private boolean dirty;
-
     public abstract CompoundTag save(CompoundTag tag, HolderLookup.Provider registries);
 
     public void setDirty() {
@@ -17,11 +15,6 @@ public abstract class SavedData {
     }
 
     public void setDirty(boolean dirty) {
-        this.dirty = dirty;
-    }
-
-    public boolean isDirty() {
-        return dirty;
     }
 
     /** How to make a fresh instance and how to load one from its saved tag (no data fixing here). */

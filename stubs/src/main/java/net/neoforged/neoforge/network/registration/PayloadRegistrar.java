@@ -28,11 +28,6 @@ public class PayloadRegistrar {
         return add(new PayloadRegistration<>(type, codec, handler, false, true, version));
     }
 
-    public <T extends CustomPacketPayload> PayloadRegistrar playBidirectional(CustomPacketPayload.Type<T> type,
-            StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
-        return add(new PayloadRegistration<>(type, codec, handler, true, true, version));
-    }
-
     private PayloadRegistrar add(PayloadRegistration<?> registration) {
         ResourceLocation id = registration.type().id();
         if (registrations.putIfAbsent(id, registration) != null) {

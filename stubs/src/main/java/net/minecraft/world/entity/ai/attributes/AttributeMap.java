@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's AttributeMap, written for this project's callers.
 package net.minecraft.world.entity.ai.attributes;
 
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Consumer;
@@ -21,8 +20,6 @@ public class AttributeMap {
         return instances.computeIfAbsent(attribute.value(), a -> new AttributeInstance(attribute, onDirty));
     }
 
-    public boolean hasAttribute(Holder<Attribute> attribute) { return instances.containsKey(attribute.value()); }
     public double getValue(Holder<Attribute> attribute) { return getInstance(attribute).getValue(); }
     public double getBaseValue(Holder<Attribute> attribute) { return getInstance(attribute).getBaseValue(); }
-    public Collection<AttributeInstance> getInstances() { return instances.values(); }
 }

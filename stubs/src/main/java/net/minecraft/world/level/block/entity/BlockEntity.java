@@ -18,7 +18,6 @@ public abstract class BlockEntity {
     protected final BlockPos worldPosition;
     protected boolean remove;
     private BlockState blockState;
-    private boolean changed;
 
     public BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState blockState) {
         this.type = type;
@@ -39,10 +38,6 @@ public abstract class BlockEntity {
         this.level = level;
     }
 
-    public boolean hasLevel() {
-        return level != null;
-    }
-
     public BlockPos getBlockPos() {
         return worldPosition;
     }
@@ -51,20 +46,7 @@ public abstract class BlockEntity {
         return blockState;
     }
 
-    public void setBlockState(BlockState blockState) {
-        this.blockState = blockState;
-    }
-
-    /** Marks the entity as needing a save. */
     public void setChanged() {
-        changed = true;
-    }
-
-    /** True once after each setChanged (for the host's saving or syncing). */
-    public boolean checkAndClearChanged() {
-        boolean wasChanged = changed;
-        changed = false;
-        return wasChanged;
     }
 
     protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {
@@ -105,9 +87,5 @@ public abstract class BlockEntity {
 
     public void setRemoved() {
         remove = true;
-    }
-
-    public void clearRemoved() {
-        remove = false;
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.peldetra.blueprint.client.BlueprintClientState;
@@ -39,7 +40,8 @@ class ConsumableTest {
     private void start(boolean window) throws Exception {
         game = Game.start(Path.of("target", "test-run"), List.of("puffish_skills", "spell_engine", "factionwar"), window);
         if (window) {
-            assumeTrue(game.minecraft.getWindow() != null, "needs a display (xvfb-run)");
+            assumeTrue(System.getenv("DISPLAY") != null, "needs a display (xvfb-run)");
+            assertNotNull(game.minecraft.getWindow(), "the window opens on the display");
             Thread.sleep(300);
             game.tick();
         }

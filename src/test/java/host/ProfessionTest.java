@@ -55,7 +55,8 @@ class ProfessionTest {
     private Game start(boolean window) throws Exception {
         game = Game.start(Path.of("target", "test-run"), List.of("puffish_skills", "spell_engine", "factionwar"), window);
         if (window) {
-            assumeTrue(game.minecraft.getWindow() != null, "needs a display (xvfb-run)");
+            assumeTrue(System.getenv("DISPLAY") != null, "needs a display (xvfb-run)");
+            assertNotNull(game.minecraft.getWindow(), "the window opens on the display");
             Thread.sleep(300); // the X server maps the window; its first events are taken in
             game.tick();
         }

@@ -11,16 +11,17 @@ public final class Window {
         this.window = window;
     }
 
-    /** Opens a window, or gives null when GLFW has no display. */
+    private static boolean initialized;
+
+    /** Opens a window, or gives null when GLFW has no display. GLFW starts once and stays up for later windows. */
     public static Window open(int width, int height, String title) {
-        if (!GLFW.glfwInit()) {
+        if (!initialized && !(initialized = GLFW.glfwInit())) {
             return null;
         }
         GLFW.glfwDefaultWindowHints();
         GLFW.glfwWindowHint(GLFW.GLFW_CLIENT_API, GLFW.GLFW_NO_API);
         long handle = GLFW.glfwCreateWindow(width, height, title, 0L, 0L);
         if (handle == 0L) {
-            GLFW.glfwTerminate();
             return null;
         }
         return new Window(handle);
@@ -47,6 +48,5 @@ public final class Window {
 
     public void close() {
         GLFW.glfwDestroyWindow(window);
-        GLFW.glfwTerminate();
     }
 }

@@ -36,7 +36,7 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.commands.arguments.EntityArgument;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.core.HolderLookup;
+import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
@@ -108,8 +108,6 @@ import org.lwjgl.glfw.GLFW;
  */
 public final class Game {
     public static final String DEFAULT_MOD_CLASS = "com.peldetra.blueprint.BlueprintMod";
-    /** The stand-in's registries are static: one empty provider serves every save and load. */
-    public static final HolderLookup.Provider REGISTRIES = new HolderLookup.Provider() { };
     private static final Map<String, Runnable> ENTRY_POINTS = Map.of(
             "puffish_skills", net.puffish.skillsmod.SkillsMod::init,
             "spell_engine", net.spell_engine.SpellEngineMod::init,
@@ -378,8 +376,8 @@ public final class Game {
             to.setBlock(pos, from.getBlockState(pos), 3);
             BlockEntity clientSide = to.getBlockEntity(pos);
             if (serverSide == null || clientSide == null) continue;
-            if (clientSide != before) clientSide.handleUpdateTag(serverSide.getUpdateTag(REGISTRIES), REGISTRIES);
-            else if (serverSide.getUpdatePacket() instanceof ClientboundBlockEntityDataPacket packet) clientSide.handleUpdateTag(packet.getTag(), REGISTRIES);
+            if (clientSide != before) clientSide.handleUpdateTag(serverSide.getUpdateTag(RegistryAccess.BUILT_IN), RegistryAccess.BUILT_IN);
+            else if (serverSide.getUpdatePacket() instanceof ClientboundBlockEntityDataPacket packet) clientSide.handleUpdateTag(packet.getTag(), RegistryAccess.BUILT_IN);
         }
         from.changedBlocks.clear();
         to.changedBlocks.clear();
@@ -449,7 +447,7 @@ public final class Game {
             if (packet instanceof ClientboundSetTitleTextPacket title) System.out.println("[title] " + title.text().getString());
             else if (packet instanceof ClientboundSetSubtitleTextPacket subtitle) System.out.println("[subtitle] " + subtitle.text().getString());
             else if (packet instanceof ClientboundBlockEntityDataPacket data && minecraft.level.getBlockEntity(data.getPos()) != null) {
-                minecraft.level.getBlockEntity(data.getPos()).handleUpdateTag(data.getTag(), REGISTRIES);
+                minecraft.level.getBlockEntity(data.getPos()).handleUpdateTag(data.getTag(), RegistryAccess.BUILT_IN);
             }
         }
     }
@@ -716,7 +714,7 @@ public final class Game {
     public List<ItemStack> tab() {
         List<ItemStack> all = new ArrayList<>();
         for (CreativeModeTab tab : BuiltInRegistries.CREATIVE_MODE_TAB) {
-            tab.buildContents(new CreativeModeTab.ItemDisplayParameters(player.hasPermissions(2), REGISTRIES));
+            tab.buildContents(new CreativeModeTab.ItemDisplayParameters(player.hasPermissions(2), RegistryAccess.BUILT_IN));
             System.out.println("[tab] " + BuiltInRegistries.CREATIVE_MODE_TAB.getKey(tab) + " \"" + tab.getDisplayName().getString() + "\"");
             int i = 0;
             for (ItemStack stack : tab.getDisplayItems()) {

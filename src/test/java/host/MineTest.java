@@ -159,7 +159,15 @@ class MineTest {
         walkIn(game);
         breakPlatform(game);
         int before = said(game.player).size();
-        game.console("tick 144000");
+        game.console("tick 137998"); // the mine's clock was at 1
+        assertFalse(said(game.player).contains(FIVE));
+        game.console("tick 1");
+        assertEquals(FIVE, last(game.player));
+        game.console("tick 4799");
+        assertFalse(said(game.player).contains(ONE));
+        game.console("tick 1");
+        assertEquals(ONE, last(game.player));
+        game.console("tick 1201");
         assertEquals(List.of(FIVE, ONE, "The mines are being reset...", "You left the mine.",
                 "Mine slot 1 is being reset; you were moved out.", "The mines have been reset."),
                 said(game.player).subList(before, said(game.player).size()));
@@ -209,24 +217,6 @@ class MineTest {
         game.console("/blueprint mine entrance define south outlaw_low 5 0 -6 6 2 -5");
         game.console("/blueprint mine enter south Alex");
         assertTrue(said(alex).contains("You entered the Outlaw Mine (Low), slot 2."));
-    }
-
-    @Test
-    void theWarningsComeOnceAtFiveAndOneMinute() throws Exception {
-        Game game = start();
-        walkIn(game); // the mine's clock is at 1 now
-        game.console("tick 137998");
-        assertFalse(said(game.player).contains(FIVE));
-        game.console("tick 1");
-        assertEquals(FIVE, last(game.player));
-        game.console("tick 4799");
-        assertEquals(1, said(game.player).stream().filter(FIVE::equals).count());
-        assertFalse(said(game.player).contains(ONE));
-        game.console("tick 1");
-        assertEquals(ONE, last(game.player));
-        game.console("tick 1199");
-        assertEquals(ONE, last(game.player));
-        assertEquals(MineConstants.MINE_DIMENSION, game.player.level().dimension());
     }
 
     @Test

@@ -81,7 +81,7 @@ class RestartTest {
         run(game, "/blueprint mine entrance define north safe_beginner 5 0 5 6 2 6",
                 "/blueprint profession choose Dev smithing", "/puffish_skills experience add Dev blueprint:smithing 600", "tick 1");
         for (int i = 0; i < 2; i++) PacketDistributor.sendToServer(new AllocateProfessionStatPayload(ProfessionStat.VITALITY.id()));
-        run(game, "/setblock 2 0 0 blueprint:blueprint_workbench", "/blueprint give @s blueprint:steel_ingot",
+        run(game, "/setblock 2 0 0 blueprint:blueprint_workbench", "/blueprint give @s \"blueprint:steel_ingot\"",
                 "/give @s blueprint:blackiron_ingot 2", "/give @s blueprint:smelting_catalyst_stone 1", "/give @s blueprint:jerky 3", "use 2 0 0", "tick 1");
         // Shift-clicks from the hotbar (menu slots 39-47): the scroll and both materials go to their slots
         int containerId = game.clientPlayer.containerMenu.containerId;

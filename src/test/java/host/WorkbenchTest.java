@@ -101,7 +101,7 @@ class WorkbenchTest {
 
     /** A steel ingot scroll and its materials in their slots (as the bundled recipe asks). */
     private static BlueprintWorkbenchScreen loadSteel(Game game) {
-        game.console("/blueprint give @s " + STEEL);
+        game.console("/blueprint give @s \"" + STEEL + "\"");
         game.console("/give @s blueprint:blackiron_ingot 2");
         game.console("/give @s blueprint:smelting_catalyst_stone 1");
         BlueprintWorkbenchScreen screen = open(game);
@@ -156,10 +156,10 @@ class WorkbenchTest {
     @Test
     void b2BlueprintGiveGivesScrollsAndAnswersNotFound() throws Exception {
         Game game = start();
-        game.console("/blueprint give @s " + STEEL + " 3");
+        game.console("/blueprint give @s \"" + STEEL + "\" 3");
         assertEquals(3, count(game, item("blueprint:common_blueprint_scroll")));
         assertEquals(ResourceLocation.parse(STEEL), BlueprintScrollItem.getDefinition(game.player.getInventory().getItem(0)).orElseThrow().id());
-        game.console("/blueprint give @s blueprint:no_such_blueprint");
+        game.console("/blueprint give @s \"blueprint:no_such_blueprint\"");
         assertEquals("Unknown blueprint: blueprint:no_such_blueprint", lastChat(game));
         assertEquals(3, count(game, item("blueprint:common_blueprint_scroll")));
     }
@@ -167,7 +167,7 @@ class WorkbenchTest {
     @Test
     void b3AScrollIsNamedAfterItsResultColouredByRarityWithTooltip() throws Exception {
         Game game = start();
-        game.console("/blueprint give @s " + PLATE);
+        game.console("/blueprint give @s \"" + PLATE + "\"");
         ItemStack scroll = game.player.getInventory().getItem(0);
         assertEquals(item("blueprint:rare_blueprint_scroll"), scroll.getItem());
         List<Component> lines = scroll.getTooltipLines(Item.TooltipContext.EMPTY, game.player, TooltipFlag.NORMAL);
@@ -179,7 +179,7 @@ class WorkbenchTest {
     @Test
     void b4APlayerCraftsAtTheWorkbenchWithProgressOnTheScreen() throws Exception {
         Game game = start();
-        game.console("/blueprint give @s " + STEEL);
+        game.console("/blueprint give @s \"" + STEEL + "\"");
         BlueprintWorkbenchScreen screen = loadSteel(game);
         assertEquals(2, in(game, SCROLL).getCount());
         assertTrue(clientMenu(game).canStartCraft());
@@ -234,8 +234,8 @@ class WorkbenchTest {
     @Test
     void slotRulesBindScrollsMaterialsAndTheResult() throws Exception {
         Game game = start();
-        game.console("/blueprint give @s " + STEEL);
-        game.console("/blueprint give @s " + PLATE);
+        game.console("/blueprint give @s \"" + STEEL + "\"");
+        game.console("/blueprint give @s \"" + PLATE + "\"");
         game.console("/give @s blueprint:blackiron_ingot 4");
         game.console("/give @s blueprint:smelting_catalyst_stone 1");
         open(game);
@@ -272,7 +272,7 @@ class WorkbenchTest {
     void theServerRefusesLowSkillHighFatigueAndOutOfReachWithMessages() throws Exception {
         Game game = start();
         game.console("/blueprint profession choose @s smithing");
-        game.console("/blueprint give @s " + PLATE);
+        game.console("/blueprint give @s \"" + PLATE + "\"");
         game.console("/give @s blueprint:steel_ingot 3");
         game.console("/give @s blueprint:armor_plate_material 2");
         game.console("/give @s blueprint:rivet_bundle 1");
@@ -290,7 +290,7 @@ class WorkbenchTest {
         // Fatigue: the Start button is off, so the request is sent as a client would send it anyway
         click(game, SCROLL, ClickType.QUICK_MOVE);
         for (int slot = 1; slot <= 3; slot++) click(game, slot, ClickType.QUICK_MOVE);
-        game.console("/blueprint give @s " + STEEL);
+        game.console("/blueprint give @s \"" + STEEL + "\"");
         game.console("/give @s blueprint:blackiron_ingot 2");
         game.console("/give @s blueprint:smelting_catalyst_stone 1");
         for (String id : List.of("blueprint:common_blueprint_scroll", "blueprint:blackiron_ingot", "blueprint:smelting_catalyst_stone")) {
@@ -325,7 +325,7 @@ class WorkbenchTest {
             BlueprintRecipeManager.reloadBuiltinRecipes();
             assertEquals(2, BlueprintRecipeManager.getAllRecipes().size());
             assertEquals(ResourceLocation.parse(STEEL), BlueprintRecipeManager.getAllRecipes().iterator().next().id(), "it keeps the bundled one's place");
-            game.console("/blueprint give @s " + STEEL);
+            game.console("/blueprint give @s \"" + STEEL + "\"");
             game.console("/give @s blueprint:blackiron_ingot 1");
             BlueprintWorkbenchScreen screen = open(game);
             put(game, item("blueprint:epic_blueprint_scroll"), SCROLL);

@@ -37,6 +37,7 @@ import net.minecraft.commands.arguments.EntityArgument;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
@@ -245,6 +246,8 @@ public final class Game {
             System.out.println("[host] window open, " + minecraft.getWindow().getGuiScaledWidth() + "x" + minecraft.getWindow().getGuiScaledHeight());
         }
 
+        // A world kept in memory starts without Pufferfish's Skills state, as a new world does.
+        if (worldDir == null && ModList.get().isLoaded("puffish_skills")) net.puffish.skillsmod.api.SkillsAPI.load(new CompoundTag());
         if (worldDir != null && GameSave.loadLevels(server, worldDir)) System.out.println("[host] world loaded from " + worldDir);
         player = worldDir == null ? null : GameSave.loadPlayer(server, worldDir, profile);
         if (player == null) {

@@ -151,7 +151,7 @@ class ProfessionTest {
         assertEquals(0, ProfessionStatManager.getUnspentPoints(game.player), "stats reset");
         for (Profession p : Profession.values()) assertEquals(p == Profession.SMITHING, category(p).isUnlocked(game.player), p.id());
         assertEquals(Profession.SMITHING, BlueprintClientState.getChosenProfession(), "client synced");
-        assertTrue(chat().contains("You are now a Smith."));
+        assertTrue(chat().contains("Your profession is now Smith."));
         assertTrue(game.minecraft.screen == null);
     }
 
@@ -166,7 +166,7 @@ class ProfessionTest {
         for (Profession p : Profession.values()) assertEquals(p == Profession.MAGE, category(p).isUnlocked(game.player), p.id());
         assertEquals(0, category(Profession.MAGE).getExperience().orElseThrow().getTotal(game.player), "category erased");
         assertEquals(Profession.MAGE, BlueprintClientState.getChosenProfession());
-        assertTrue(chat().containsAll(List.of("You are now a Mage.", "Set the Mage profession for 1 players.")));
+        assertTrue(chat().containsAll(List.of("Your profession is now Mage.", "Set the Mage profession for 1 player(s).")));
 
         run("/blueprint profession choose Dev bard");
         assertEquals("Unknown profession: bard", chat().get(chat().size() - 1));

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.peldetra.blueprint.block.entity.BlueprintWorkbenchBlockEntity;
 import com.peldetra.blueprint.menu.BlueprintWorkbenchMenu;
+import com.peldetra.blueprint.menu.ShopMenu;
 import com.peldetra.blueprint.network.AllocateProfessionStatPayload;
 import com.peldetra.blueprint.network.ProfessionSyncPayload;
 import com.peldetra.blueprint.network.StartBlueprintCraftPayload;
@@ -15,6 +16,7 @@ import com.peldetra.blueprint.player.ProfessionManager;
 import com.peldetra.blueprint.player.ProfessionManager.Profession;
 import com.peldetra.blueprint.player.ProfessionStatManager;
 import com.peldetra.blueprint.player.ProfessionStatManager.ProfessionStat;
+import com.peldetra.blueprint.shop.ShopNpcData;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
@@ -23,6 +25,7 @@ import java.util.stream.Stream;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.network.PacketDistributor;
@@ -87,7 +90,7 @@ class RestartTest {
         int containerId = game.clientPlayer.containerMenu.containerId;
         for (int slot = 39; slot < 42; slot++) game.minecraft.gameMode.handleInventoryMouseClick(containerId, slot, 0, ClickType.QUICK_MOVE, game.clientPlayer);
         PacketDistributor.sendToServer(new StartBlueprintCraftPayload(BENCH));
-        run(game, "tick 20", "/tp 3 0 1");
+        run(game, "tick 20", "/tp 3 0 1", "/blueprint shop npc create blueprint:general_store");
         BlueprintWorkbenchBlockEntity before = (BlueprintWorkbenchBlockEntity) game.server.overworld().getBlockEntity(BENCH);
         assertTrue(before.isCrafting());
         int progress = before.getProgress();
@@ -120,6 +123,13 @@ class RestartTest {
         run(game, "tick 60");
         assertEquals(List.of("", "", "", "blueprint:steel_ingot x1"), bench(game));
         assertEquals(fatigue, FatigueManager.getCurrentFatigue(game.player));
+        // The shop villager made before the quit is still there, bound to its shop, and opens it
+        Villager npc = (Villager) game.server.overworld().getAllEntities().stream().filter(e -> e instanceof Villager).findFirst().orElseThrow();
+        assertEquals("blueprint:general_store", ShopNpcData.getShopId(npc));
+        assertEquals(3.5, npc.getX());
+        assertTrue(npc.isNoAi());
+        run(game, "interact @e[type=minecraft:villager,limit=1,sort=nearest]", "tick 1");
+        assertInstanceOf(ShopMenu.class, game.clientPlayer.containerMenu);
         game.quit();
     }
 

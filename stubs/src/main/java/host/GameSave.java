@@ -23,6 +23,15 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.npc.Villager;
+import net.minecraft.world.entity.npc.VillagerData;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -37,7 +46,8 @@ import net.puffish.skillsmod.api.SkillsAPI;
 /**
  * What the game keeps across a restart, as NBT in a world folder: {@code level.dat} holds each level's
  * time, its non-air blocks (a palette of block ids and x, y, z, index quadruples), its block entities
- * (their own saveAdditional) and its saved data (each through its own save), plus Pufferfish's Skills'
+ * (their own saveAdditional), its non-player entities (type, place, name, persistent data and what the
+ * stand-ins keep of their kind) and its saved data (each through its own save), plus Pufferfish's Skills'
  * state; {@code playerdata/<uuid>.dat} holds each player. Loading goes back through the mod's own code:
  * loadAdditional, the saved data factories' deserializers on first use, the player before login.
  */
@@ -93,6 +103,30 @@ final class GameSave {
             blockEntities.add(entry);
         }
         tag.put("block_entities", blockEntities);
+        ListTag entities = new ListTag();
+        for (Entity entity : level.getAllEntities()) {
+            if (entity instanceof Player || entity.isRemoved()) continue;
+            CompoundTag entry = new CompoundTag();
+            entry.putString("id", EntityType.getKey(entity.getType()).toString());
+            entry.putDouble("x", entity.getX());
+            entry.putDouble("y", entity.getY());
+            entry.putDouble("z", entity.getZ());
+            entry.putFloat("yaw", entity.getYRot());
+            entry.putFloat("pitch", entity.getXRot());
+            if (entity.getCustomName() != null) entry.putString("name", entity.getCustomName().getString());
+            entry.put("persistent", entity.getPersistentData().copy());
+            if (entity instanceof LivingEntity living) entry.putFloat("health", living.getHealth());
+            if (entity instanceof Mob mob) entry.putBoolean("no_ai", mob.isNoAi());
+            if (entity instanceof Villager villager) {
+                VillagerData data = villager.getVillagerData();
+                entry.putString("villager_type", BuiltInRegistries.VILLAGER_TYPE.getKey(data.getType()).toString());
+                entry.putString("profession", BuiltInRegistries.VILLAGER_PROFESSION.getKey(data.getProfession()).toString());
+                entry.putInt("villager_level", data.getLevel());
+            }
+            if (entity instanceof ItemEntity item) entry.put("item", item.getItem().saveOptional(registries));
+            entities.add(entry);
+        }
+        tag.put("entities", entities);
         // Data loaded but never asked for in this session is kept as it was loaded.
         DimensionDataStorage storage = level.getDataStorage();
         CompoundTag data = new CompoundTag();
@@ -177,6 +211,27 @@ final class GameSave {
             ResourceLocation type = blockEntity == null ? null : BuiltInRegistries.BLOCK_ENTITY_TYPE.getKey(blockEntity.getType());
             if (type != null && type.toString().equals(saved.getString("id"))) blockEntity.loadWithComponents(saved.getCompound("data"), level.registryAccess());
             else System.out.println("[host] the saved block entity " + saved.getString("id") + " at " + pos.getX() + " " + pos.getY() + " " + pos.getZ() + " has no block: left out");
+        }
+        for (Tag entry : tag.getList("entities", Tag.TAG_COMPOUND)) {
+            CompoundTag saved = (CompoundTag) entry;
+            ResourceLocation key = ResourceLocation.tryParse(saved.getString("id"));
+            Entity entity = key != null && BuiltInRegistries.ENTITY_TYPE.containsKey(key) ? BuiltInRegistries.ENTITY_TYPE.get(key).create(level) : null;
+            if (entity == null) {
+                System.out.println("[host] the saved entity " + saved.getString("id") + " is no longer registered: left out");
+                continue;
+            }
+            entity.moveTo(saved.getDouble("x"), saved.getDouble("y"), saved.getDouble("z"), saved.getFloat("yaw"), saved.getFloat("pitch"));
+            if (saved.contains("name", Tag.TAG_STRING)) entity.setCustomName(Component.literal(saved.getString("name")));
+            CompoundTag persistent = saved.getCompound("persistent");
+            for (String name : persistent.getAllKeys()) entity.getPersistentData().put(name, persistent.get(name).copy());
+            if (entity instanceof LivingEntity living && saved.contains("health")) living.setHealth(saved.getFloat("health"));
+            if (entity instanceof Mob mob) mob.setNoAi(saved.getBoolean("no_ai"));
+            if (entity instanceof Villager villager) { // an unknown type or profession reads as the registry's default (plains, none)
+                villager.setVillagerData(new VillagerData(BuiltInRegistries.VILLAGER_TYPE.get(ResourceLocation.tryParse(saved.getString("villager_type"))),
+                        BuiltInRegistries.VILLAGER_PROFESSION.get(ResourceLocation.tryParse(saved.getString("profession"))), saved.getInt("villager_level")));
+            }
+            if (entity instanceof ItemEntity item) item.setItem(ItemStack.parseOptional(level.registryAccess(), saved.getCompound("item")));
+            level.addFreshEntity(entity);
         }
         CompoundTag data = tag.getCompound("data");
         for (String name : data.getAllKeys()) level.getDataStorage().stored.put(name, data.getCompound(name));

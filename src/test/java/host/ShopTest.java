@@ -34,7 +34,7 @@ import org.lwjgl.glfw.GLFW;
 class ShopTest {
     private static final List<String> MODS = List.of("puffish_skills", "spell_engine", "factionwar");
     // Screen-relative points of the widgets (ShopScreen 390x206, ShopEditorScreen 466x238, on an 854x480 GUI)
-    private static final int[] SELL_TAB = {112, 19}, QUANTITY = {208, 140}, TRADE = {287, 139};
+    static final int[] SELL_TAB = {112, 19}, QUANTITY = {208, 140}, TRADE = {287, 139};
     private static final int[] TITLE_BOX = {236, 62}, APPLY_TITLE = {236, 78}, NAME_BOX = {236, 96}, APPLY_NAME = {236, 112},
             TYPE = {236, 131}, JOB = {236, 153}, PRICE_BOX = {342, 64}, COUNT_BOX = {410, 64},
             ADD_HELD = {376, 93}, UPDATE = {376, 115}, REMOVE = {376, 137}, EDITOR_SELL_TAB = {110, 19};
@@ -61,14 +61,14 @@ class ShopTest {
 
     private static final String COINS = "\"currency_item\": \"blueprint:war_coin\"", MONEY = "\"currency_type\": \"factionwar_money\"";
 
-    private static Villager npc(Game game, String shop) {
+    static Villager npc(Game game, String shop) {
         game.console("/blueprint shop npc create blueprint:" + shop);
         return game.player.serverLevel().getAllEntities().stream().filter(e -> e instanceof Villager v && ShopNpcData.getShopId(v).equals("blueprint:" + shop))
                 .map(e -> (Villager) e).reduce((a, b) -> b).orElseThrow();
     }
 
     /** A right-click on the villager; the screen opens on the next tick. */
-    private static void open(Game game, Villager npc) {
+    static void open(Game game, Villager npc) {
         game.interact(npc);
         game.tick();
     }
@@ -78,7 +78,7 @@ class ShopTest {
         return messages.get(messages.size() - 1).text().getString();
     }
 
-    private static int count(Game game, String item) {
+    static int count(Game game, String item) {
         Item it = BuiltInRegistries.ITEM.get(ResourceLocation.parse(item));
         int n = 0;
         for (int i = 0; i < game.player.getInventory().getContainerSize(); i++) {
@@ -96,7 +96,7 @@ class ShopTest {
     }
 
     /** A left click at a point of the open screen's image, as the window delivers it, then a tick. */
-    private static void click(Game game, int[] at) {
+    static void click(Game game, int[] at) {
         var screen = game.minecraft.screen;
         int w = screen instanceof ShopEditorScreen ? 466 : 390, h = screen instanceof ShopEditorScreen ? 238 : 206;
         screen.mouseClicked((screen.width - w) / 2 + at[0], (screen.height - h) / 2 + at[1], 0);

@@ -293,8 +293,7 @@ public class ShopMenu extends AbstractContainerMenu {
             return false;
         }
 
-        // The sold items are removed before the payout is made.
-        this.removeMatchingItems(offer.item(), itemCount);
+        // The sold items are removed only once the payout has been made.
         if (this.usesFactionWarMoney()) {
             if (!(this.player instanceof ServerPlayer serverPlayer) || !FactionWarMoneyCompat.deposit(serverPlayer, offer.price() * quantity)) {
                 return false;
@@ -302,6 +301,7 @@ public class ShopMenu extends AbstractContainerMenu {
         } else {
             giveItemToPlayer(this.player, this.getCurrencyItem(), offer.price() * quantity);
         }
+        this.removeMatchingItems(offer.item(), itemCount);
         return true;
     }
 

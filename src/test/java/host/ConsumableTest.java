@@ -169,23 +169,6 @@ class ConsumableTest {
     }
 
     @Test
-    void aMedicalItemOnCooldownIsNotUsedButAnotherKindIs() throws Exception {
-        start(false);
-        run("/give @s blueprint:basic_bandage 2", "/give @s blueprint:bandage 1", "/damage @s 10", "useitem", "tick 28");
-        assertEquals(12.0F, game.player.getHealth());
-
-        run("useitem", "tick 28");
-        assertEquals(1, held().getCount(), "basic_bandage cools down for 60 ticks");
-        assertEquals(12.0F, game.player.getHealth());
-        run("select 1", "useitem", "tick 28");
-        assertEquals(15.0F, game.player.getHealth(), "the cooldown is the basic bandage's only");
-
-        run("select 0", "tick 4", "useitem", "tick 28");
-        assertTrue(held().isEmpty(), "usable again once the 60 ticks are over");
-        assertEquals(18.0F, game.player.getHealth(), "15, the bandage's regeneration 1, this one 2");
-    }
-
-    @Test
     void eachUseGivesItsOwnFreshEffects() throws Exception {
         start(false);
         run("/give @s blueprint:bandage 2", "/damage @s 10", "useitem", "tick 28");

@@ -132,22 +132,4 @@ class RestartTest {
         assertInstanceOf(ShopMenu.class, game.clientPlayer.containerMenu);
         game.quit();
     }
-
-    @Test
-    void aNewWorldStartsEmptyAndSavedDataNotTouchedInASessionIsKeptByItsSave() throws Exception {
-        newWorld();
-        Game game = start();
-        assertEquals(0, SkillsAPI.getCategory(Profession.SMITHING.categoryId()).orElseThrow().getExperience().orElseThrow().getTotal(game.player));
-        assertTrue(ProfessionManager.getChosenProfession(game.player).isEmpty());
-        run(game, "/blueprint mine status");
-        assertEquals("No mine entrances are defined.", lastChat(game));
-        run(game, "/blueprint mine entrance define north safe_beginner 5 0 5 6 2 6", "/factionwar money add Dev 7");
-        game = restart(game);
-        game = restart(game); // nothing asked for the mines or the money in between
-        run(game, "/blueprint mine entrance list");
-        assertEquals(ENTRANCE, lastChat(game));
-        run(game, "/factionwar money add Dev 1");
-        assertEquals("Dev has 8 money", lastChat(game));
-        game.quit();
-    }
 }

@@ -36,9 +36,6 @@ public class DamageSources {
         return new DamageSource(key, new DamageType(msgId, exhaustion), direct, causing);
     }
 
-    public DamageSource generic() { return source(GENERIC, null, null); }
     public DamageSource genericKill() { return source(GENERIC_KILL, null, null); }
-    public DamageSource magic() { return source(MAGIC, null, null); }
-    public DamageSource indirectMagic(Entity direct, Entity causing) { return source(INDIRECT_MAGIC, direct, causing); }
     public DamageSource playerAttack(Player player) { return source(PLAYER_ATTACK, player, player); }
 }

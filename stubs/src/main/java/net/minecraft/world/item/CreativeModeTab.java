@@ -69,10 +69,6 @@ public class CreativeModeTab {
         default void accept(ItemLike item) {
             accept(new ItemStack(item));
         }
-
-        default void acceptAll(Collection<ItemStack> stacks) {
-            stacks.forEach(this::accept);
-        }
     }
 
     public static class Builder {

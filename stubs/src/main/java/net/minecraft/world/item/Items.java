@@ -11,7 +11,6 @@ public class Items {
     public static final Item AIR = register("air", new Item(new Item.Properties()));
     public static final Item ROTTEN_FLESH = register("rotten_flesh",
             new Item(new Item.Properties().food(new FoodProperties.Builder().nutrition(4).saturationModifier(0.1F).build())));
-    public static final Item IRON_INGOT = register("iron_ingot", new Item(new Item.Properties()));
     public static final Item IRON_SWORD = register("iron_sword", new Item(new Item.Properties().durability(Tiers.IRON.getUses())));
     public static final Item IRON_CHESTPLATE = register("iron_chestplate",
             new ArmorItem(ArmorItem.Type.CHESTPLATE, new Item.Properties().durability(ArmorItem.Type.CHESTPLATE.getDurability(15))));

@@ -28,8 +28,6 @@ import net.minecraft.world.phys.AABB;
 /** Blocks and block entities in maps keyed by position (air is not stored), entities in a list. */
 public abstract class Level {
     public static final ResourceKey<Level> OVERWORLD = key("overworld");
-    public static final ResourceKey<Level> NETHER = key("the_nether");
-    public static final ResourceKey<Level> END = key("the_end");
 
     public final boolean isClientSide;
     public final RandomSource random = RandomSource.create();

@@ -28,10 +28,6 @@ public class Vec3 {
         return y;
     }
 
-    public double z() {
-        return z;
-    }
-
     public Vec3 add(Vec3 other) {
         return add(other.x, other.y, other.z);
     }
@@ -46,10 +42,6 @@ public class Vec3 {
 
     public Vec3 subtract(double dx, double dy, double dz) {
         return add(-dx, -dy, -dz);
-    }
-
-    public Vec3 scale(double factor) {
-        return new Vec3(x * factor, y * factor, z * factor);
     }
 
     /** Unit length, or ZERO for a (near) zero vector. */

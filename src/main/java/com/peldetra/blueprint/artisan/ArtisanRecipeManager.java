@@ -78,7 +78,13 @@ public final class ArtisanRecipeManager {
                 continue;
             }
 
-            ArtisanRecipeRecord record = parseRecipe(recipeName, recipeJson);
+            ArtisanRecipeRecord record;
+            try {
+                record = parseRecipe(recipeName, recipeJson);
+            } catch (RuntimeException exception) {
+                // A value of the wrong type, such as a count that is not a number, skips the recipe.
+                record = null;
+            }
             if (record == null) {
                 LOGGER.warn("Skipping invalid artisan recipe: {}", recipeName);
                 continue;

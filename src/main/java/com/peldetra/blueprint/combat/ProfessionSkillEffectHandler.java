@@ -852,8 +852,8 @@ public final class ProfessionSkillEffectHandler {
             return false;
         }
         // The && binds tighter than ||. Enemy-marked entities always count, while other mobs count
-        // only if they can attack this player, so passive mobs are skipped.
-        return entity instanceof Enemy || entity instanceof Mob mob && mob.canAttack(player);
+        // only while they target this player, so passive mobs are skipped.
+        return entity instanceof Enemy || entity instanceof Mob mob && mob.getTarget() == player;
     }
 
     private static boolean isCombatProfession(ProfessionManager.Profession profession) {

@@ -136,9 +136,9 @@ public final class BlueprintCommands {
 
     private static CompletableFuture<Suggestions> suggestBlueprintIds(SuggestionsBuilder builder) {
         // The recipes are loaded before getAllRecipes() is read, so tab completion reads the list
-        // after loading.
+        // after loading. Each id is suggested in quotes, the form the string argument takes.
         BlueprintRecipeManager.ensureLoaded();
-        return SharedSuggestionProvider.suggest(BlueprintRecipeManager.getAllRecipes().stream().map(recipe -> recipe.id().toString()), builder);
+        return SharedSuggestionProvider.suggest(BlueprintRecipeManager.getAllRecipes().stream().map(recipe -> StringArgumentType.escapeIfRequired(recipe.id().toString())), builder);
     }
 
     private static CompletableFuture<Suggestions> suggestMineTierIds(SuggestionsBuilder builder) {

@@ -172,7 +172,7 @@ public class BlueprintScrollItem extends Item {
                 Math.max(tag.getInt(KEY_REQUIRED_FATIGUE), 0),
                 Math.max(tag.getInt(KEY_CRAFT_TIME), 1),
                 tag.contains(KEY_SKILL_SOURCE, Tag.TAG_STRING) ? tag.getString(KEY_SKILL_SOURCE) : "puffish_skills",
-                parseId(tag.getString(KEY_PUFFISH_CATEGORY))
+                tag.contains(KEY_PUFFISH_CATEGORY, Tag.TAG_STRING) ? parseId(tag.getString(KEY_PUFFISH_CATEGORY)) : null
         ));
     }
 
@@ -190,8 +190,7 @@ public class BlueprintScrollItem extends Item {
         tag.putInt(KEY_REQUIRED_FATIGUE, definition.requiredFatigue());
         tag.putInt(KEY_CRAFT_TIME, definition.craftTimeTicks());
         tag.putString(KEY_SKILL_SOURCE, definition.skillSource());
-        // Omitted when null; getDefinition then parses the missing key, which parseId turns into
-        // null on failure.
+        // Omitted when null; getDefinition then reads the missing key back as null.
         if (definition.puffishCategory() != null) {
             tag.putString(KEY_PUFFISH_CATEGORY, definition.puffishCategory().toString());
         }

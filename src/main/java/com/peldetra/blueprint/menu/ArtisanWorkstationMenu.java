@@ -313,12 +313,13 @@ public class ArtisanWorkstationMenu extends AbstractContainerMenu {
     }
 
     /**
-     * Closes once the block at the position is no longer the block for this workstation type. The
-     * switch has no default, so a new type needs its own case. With no level, the answer is false.
+     * Closes once the player is out of reach or the block at the position is no longer the block
+     * for this workstation type. The switch has no default, so a new type needs its own case. With
+     * no level, the answer is false.
      */
     @Override
     public boolean stillValid(Player player) {
-        return access.evaluate((level, pos) -> switch (workstationType) {
+        return access.evaluate((level, pos) -> player.canInteractWithBlock(pos, 4.0D) && switch (workstationType) {
             case FIBER -> level.getBlockState(pos).is(ModBlocks.FIBER_WORKSTATION.get());
             case BUTCHER -> level.getBlockState(pos).is(ModBlocks.BUTCHER_WORKSTATION.get());
             case MINING -> level.getBlockState(pos).is(ModBlocks.MINING_WORKSTATION.get());

@@ -238,7 +238,7 @@ public record ShopEditorPayload(
             return;
         }
 
-        VillagerType villagerType = BuiltInRegistries.VILLAGER_TYPE.get(ResourceLocation.parse(villagerTypeId));
+        VillagerType villagerType = BuiltInRegistries.VILLAGER_TYPE.get(ResourceLocation.tryParse(villagerTypeId));
         if (villagerType == null) {
             return;
         }
@@ -254,7 +254,7 @@ public record ShopEditorPayload(
             return;
         }
 
-        VillagerProfession profession = BuiltInRegistries.VILLAGER_PROFESSION.get(ResourceLocation.parse(villagerProfessionId));
+        VillagerProfession profession = BuiltInRegistries.VILLAGER_PROFESSION.get(ResourceLocation.tryParse(villagerProfessionId));
         if (profession == null) {
             return;
         }

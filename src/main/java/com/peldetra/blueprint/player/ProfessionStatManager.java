@@ -60,10 +60,10 @@ public final class ProfessionStatManager {
 
     /**
      * Stored points above the cap, for example after switching profession, stay in NBT but are not
-     * counted. With no profession the raw stored value is returned.
+     * counted. With no profession the raw stored value is returned, and a null stat gives 0.
      */
     public static int getAllocatedPoints(ServerPlayer player, ProfessionManager.Profession profession, ProfessionStat stat) {
-        int stored = getStoredPoints(player, stat);
+        int stored = stat == null ? 0 : getStoredPoints(player, stat);
         if (profession == null || stat == null) {
             return stored;
         }

@@ -111,7 +111,7 @@ public final class BlueprintRecipeManager {
                 continue;
             }
 
-            BlueprintRecipeDefinition definition = parseRecipe(recipeName, recipeJson);
+            BlueprintRecipeDefinition definition = parseRecipeOrNull(recipeName, recipeJson);
             if (definition == null) {
                 LOGGER.warn("Skipping invalid blueprint recipe: {}", path);
                 continue;
@@ -151,13 +151,25 @@ public final class BlueprintRecipeManager {
         // Strips the 5-character ".json" suffix, e.g. "iron_sword.json" becomes "iron_sword". The
         // result is the default id path and the default display name.
         String recipeName = fileName.endsWith(".json") ? fileName.substring(0, fileName.length() - 5) : fileName;
-        BlueprintRecipeDefinition definition = parseRecipe(recipeName, json);
+        BlueprintRecipeDefinition definition = parseRecipeOrNull(recipeName, json);
         if (definition == null) {
             LOGGER.warn("Skipping invalid external blueprint recipe: {}", path);
             return;
         }
 
         RECIPES_BY_ID.put(definition.id(), definition);
+    }
+
+    /**
+     * A value of the wrong type, such as materials that are not an array or a count that is not a
+     * number, skips the recipe instead of ending the load.
+     */
+    private static BlueprintRecipeDefinition parseRecipeOrNull(String recipeName, JsonObject json) {
+        try {
+            return parseRecipe(recipeName, json);
+        } catch (RuntimeException exception) {
+            return null;
+        }
     }
 
     private static BlueprintRecipeDefinition parseRecipe(String recipeName, JsonObject json) {

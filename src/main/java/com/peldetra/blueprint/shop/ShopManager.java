@@ -68,6 +68,10 @@ public final class ShopManager {
      * Keeps insertion order, so getAllShops lists bundled shops before external ones.
      */
     private static final Map<String, ShopDefinition> SHOPS_BY_ID = new LinkedHashMap<>();
+    /**
+     * The config file each external shop was loaded from, so a save rewrites that file.
+     */
+    private static final Map<String, Path> EXTERNAL_FILES_BY_ID = new LinkedHashMap<>();
     private static boolean loaded;
 
     private ShopManager() {
@@ -86,6 +90,7 @@ public final class ShopManager {
      */
     public static synchronized void reload() {
         SHOPS_BY_ID.clear();
+        EXTERNAL_FILES_BY_ID.clear();
         writeExampleExternalShop();
         loadClasspathIndexedShops();
         loadExternalShops();
@@ -111,9 +116,10 @@ public final class ShopManager {
         SHOPS_BY_ID.put(definition.id(), definition);
         try {
             Files.createDirectories(EXTERNAL_SHOP_DIR);
-            // The file name comes from the id path; for example, "blueprint:general_store" becomes
+            // A shop loaded from a config file is written back to that file. Otherwise the file
+            // name comes from the id path; for example, "blueprint:general_store" becomes
             // general_store.json. Ids that differ only in namespace map to the same file.
-            Path outputPath = EXTERNAL_SHOP_DIR.resolve(fileNameForShop(definition.id()));
+            Path outputPath = EXTERNAL_FILES_BY_ID.getOrDefault(definition.id(), EXTERNAL_SHOP_DIR.resolve(fileNameForShop(definition.id())));
             Files.writeString(outputPath, GSON.toJson(toJson(definition)), StandardCharsets.UTF_8);
         } catch (Exception e) {
             LOGGER.error("Failed to save shop definition {}", definition.id(), e);
@@ -193,6 +199,7 @@ public final class ShopManager {
         ShopDefinition definition = parseShop(fallbackId, json);
         if (definition != null) {
             SHOPS_BY_ID.put(definition.id(), definition);
+            EXTERNAL_FILES_BY_ID.put(definition.id(), path);
         }
     }
 
@@ -243,8 +250,15 @@ public final class ShopManager {
             }
 
             Item item = parseItem(offerObject.get("item").getAsString());
-            int count = offerObject.has("count") ? offerObject.get("count").getAsInt() : 1;
-            int price = offerObject.get("price").getAsInt();
+            int count;
+            int price;
+            try {
+                count = offerObject.has("count") ? offerObject.get("count").getAsInt() : 1;
+                price = offerObject.get("price").getAsInt();
+            } catch (RuntimeException exception) {
+                // A count or price that is not a whole number skips the offer.
+                continue;
+            }
             // Invalid offers are skipped here rather than clamped, so parsed offers never depend
             // on ShopOffer's clamp. A missing count defaults to 1.
             if (item == Items.AIR || count <= 0 || price <= 0) {

@@ -15,6 +15,9 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientGamePacketListener;
+import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -542,6 +545,20 @@ public class BlueprintWorkbenchBlockEntity extends BlockEntity {
     private static void markUpdated(Level level, BlockPos pos, BlockState state, BlueprintWorkbenchBlockEntity blockEntity) {
         blockEntity.setChanged();
         level.sendBlockUpdated(pos, state, state, Block.UPDATE_ALL);
+    }
+
+    /**
+     * The client copy is loaded from this tag (chunk data and block updates), so it follows the
+     * progress and slots.
+     */
+    @Override
+    public CompoundTag getUpdateTag(HolderLookup.Provider registries) {
+        return saveWithoutMetadata(registries);
+    }
+
+    @Override
+    public Packet<ClientGamePacketListener> getUpdatePacket() {
+        return ClientboundBlockEntityDataPacket.create(this);
     }
 
     @Override

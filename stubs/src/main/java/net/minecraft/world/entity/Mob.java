@@ -15,9 +15,4 @@ public abstract class Mob extends LivingEntity {
     public boolean isNoAi() { return noAi; }
     public void setPersistenceRequired() { }
     public LivingEntity getTarget() { return target; }
-
-    /** Any living thing but itself, as long as it is alive (the game adds per-mob exceptions). */
-    public boolean canAttack(LivingEntity other) {
-        return other != this && other.isAlive();
-    }
 }

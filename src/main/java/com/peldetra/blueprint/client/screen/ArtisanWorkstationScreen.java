@@ -207,10 +207,11 @@ public class ArtisanWorkstationScreen extends AbstractContainerScreen<ArtisanWor
 
         String syncedQuantity = Integer.toString(menu.getSelectedQuantity());
         // The server's quantity overwrites the box only while it is unfocused, so it never
-        // clobbers what the player is typing.
+        // clobbers what the player is typing. It is recorded as synced first, so a value the
+        // responder clamps is the one left recorded.
         if (!quantityBox.isFocused() && !syncedQuantity.equals(quantityBox.getValue())) {
-            quantityBox.setValue(syncedQuantity);
             lastSyncedQuantity = syncedQuantity;
+            quantityBox.setValue(syncedQuantity);
         }
 
         // The max can drop while the box is focused, for example after ingredients are used up, so
@@ -595,7 +596,7 @@ public class ArtisanWorkstationScreen extends AbstractContainerScreen<ArtisanWor
 
     @Override
     public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
-        this.renderBackground(guiGraphics, mouseX, mouseY, partialTick);
+        // super.render draws the background (the panel included) once.
         super.render(guiGraphics, mouseX, mouseY, partialTick);
 
         // Tooltips are drawn after super.render so they sit on top. Only the first one hit is
@@ -617,8 +618,8 @@ public class ArtisanWorkstationScreen extends AbstractContainerScreen<ArtisanWor
 
         ArtisanRecipeEntry recipe = menu.getSelectedRecipe();
         if (recipe != null) {
-            int x = leftPos + DETAIL_X + 8;
-            int y = topPos + DETAIL_Y + 22;
+            int x = leftPos + DETAIL_INNER_X;
+            int y = topPos + PREVIEW_TEXT_Y;
             if (mouseX >= x && mouseX < x + 16 && mouseY >= y && mouseY < y + 16) {
                 guiGraphics.renderTooltip(this.font, recipe.result(), mouseX, mouseY);
                 return;

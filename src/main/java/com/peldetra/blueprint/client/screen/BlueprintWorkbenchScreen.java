@@ -475,7 +475,7 @@ public class BlueprintWorkbenchScreen extends AbstractContainerScreen<BlueprintW
             int requiredCount = required.getCount();
             int currentCount = this.menu.getBlockEntity().getCurrentCountForRequirement(required);
             int color = currentCount >= requiredCount ? COLOR_READY : 0xFFFFB07C;
-            int lineY = y + 34 + line * REQUIREMENT_LINE_H;
+            int lineY = REQUIREMENT_LIST_Y + line * REQUIREMENT_LINE_H;
             String text = required.getHoverName().getString() + " " + currentCount + "/" + requiredCount;
             // 96 pixels keeps each line inside the 100-pixel list area, clear of the scrollbar.
             text = trimToWidthWithEllipsis(text, 96);
@@ -509,7 +509,7 @@ public class BlueprintWorkbenchScreen extends AbstractContainerScreen<BlueprintW
 
     @Override
     public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
-        this.renderBackground(guiGraphics, mouseX, mouseY, partialTick);
+        // super.render draws the background (the panel included) once.
         super.render(guiGraphics, mouseX, mouseY, partialTick);
 
         // Tooltips are checked in a fixed order: progress bar, preview slot, requirement list,

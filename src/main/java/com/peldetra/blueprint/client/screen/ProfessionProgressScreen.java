@@ -29,15 +29,14 @@ public class ProfessionProgressScreen extends Screen {
 
     @Override
     public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
-        renderBackground(guiGraphics, mouseX, mouseY, partialTick);
+        // super.render draws the background and the back button first, so the text goes on top.
+        super.render(guiGraphics, mouseX, mouseY, partialTick);
         guiGraphics.drawCenteredString(font, title, width / 2, 20, 0xFFFFFF);
 
         ProfessionManager.Profession profession = BlueprintClientState.getChosenProfession();
         int level = BlueprintClientState.getProfessionLevel();
-        // super.render still runs here so the back button is drawn when no profession is set.
         if (profession == null) {
             guiGraphics.drawCenteredString(font, Component.translatable("screen.blueprint.progress.none"), width / 2, 50, 0xE08080);
-            super.render(guiGraphics, mouseX, mouseY, partialTick);
             return;
         }
 
@@ -61,7 +60,6 @@ public class ProfessionProgressScreen extends Screen {
             drawLine(guiGraphics, line, y);
             y += 12;
         }
-        super.render(guiGraphics, mouseX, mouseY, partialTick);
     }
 
     private void drawLine(GuiGraphics guiGraphics, Component component, int y) {

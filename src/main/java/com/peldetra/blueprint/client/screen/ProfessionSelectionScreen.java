@@ -23,9 +23,9 @@ public class ProfessionSelectionScreen extends Screen {
         int buttonWidth = 140;
         int buttonHeight = 20;
         int gap = 6;
-        // Height counts every profession as if in one column: eight constants give 8 * 26 = 208,
-        // so startY = (height - 208) / 2 even though only four rows are drawn.
-        int totalHeight = (buttonHeight + gap) * ProfessionManager.Profession.values().length;
+        // Height counts the rows of the two columns: eight constants give 4 * 26 = 104, so
+        // startY = (height - 104) / 2.
+        int totalHeight = (buttonHeight + gap) * ((ProfessionManager.Profession.values().length + 1) / 2);
         int startY = (this.height - totalHeight) / 2;
         int leftX = this.width / 2 - buttonWidth - 8;
         int rightX = this.width / 2 + 8;
@@ -46,10 +46,10 @@ public class ProfessionSelectionScreen extends Screen {
 
     @Override
     public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
-        renderBackground(guiGraphics, mouseX, mouseY, partialTick);
+        // super.render draws the background first, so the title and subtitle go on top of it.
+        super.render(guiGraphics, mouseX, mouseY, partialTick);
         guiGraphics.drawCenteredString(this.font, this.title, this.width / 2, 32, 0xFFFFFF);
         guiGraphics.drawCenteredString(this.font, Component.translatable("screen.blueprint.profession.subtitle"), this.width / 2, 48, 0xC8D6E5);
-        super.render(guiGraphics, mouseX, mouseY, partialTick);
     }
 
     private void chooseProfession(ProfessionManager.Profession profession) {

@@ -86,7 +86,7 @@ public class ProfessionStatScreen extends Screen {
 
     @Override
     public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
-        this.renderBackground(guiGraphics, mouseX, mouseY, partialTick);
+        // super.render draws the background (the panel included) once.
         super.render(guiGraphics, mouseX, mouseY, partialTick);
 
         // Every helper below except baseMagicResistPercent switches on profession directly. They

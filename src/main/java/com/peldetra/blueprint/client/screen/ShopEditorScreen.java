@@ -148,8 +148,10 @@ public class ShopEditorScreen extends AbstractContainerScreen<ShopEditorMenu> {
     }
 
     private void loadVillagerDataChoices() {
-        // Sorting by registry id gives a fixed cycling order that does not depend on registration
-        // order.
+        // init runs again when the window is resized, so the lists start empty each time. Sorting
+        // by registry id gives a fixed cycling order that does not depend on registration order.
+        villagerTypes.clear();
+        villagerProfessions.clear();
         BuiltInRegistries.VILLAGER_TYPE.stream()
             .sorted(Comparator.comparing(type -> BuiltInRegistries.VILLAGER_TYPE.getKey(type).toString()))
             .forEach(villagerTypes::add);
@@ -281,6 +283,8 @@ public class ShopEditorScreen extends AbstractContainerScreen<ShopEditorMenu> {
         if (selectedIndex >= offers.size()) {
             selectedIndex = Math.max(0, offers.size() - 1);
         }
+        // A shorter list can end before the old first row.
+        updateScroll();
         updateSelectionFields();
         sendPayload("remove_offer", removedIndex, 0, 0, "");
     }
@@ -525,7 +529,7 @@ public class ShopEditorScreen extends AbstractContainerScreen<ShopEditorMenu> {
 
     @Override
     public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
-        renderBackground(guiGraphics, mouseX, mouseY, partialTick);
+        // super.render draws the background (the panel included) once.
         super.render(guiGraphics, mouseX, mouseY, partialTick);
         List<ShopOffer> offers = getActiveOffers();
         for (int visible = 0; visible < VISIBLE_ENTRIES; visible++) {

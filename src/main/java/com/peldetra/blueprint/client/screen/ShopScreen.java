@@ -166,13 +166,16 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
         // The trade button is enabled only while at least one trade of the selected offer is
         // possible.
         actionButton.active = menu.getAvailableTradeCount(menu.getSelectedOffer()) > 0;
+        // The other tab may list fewer offers, so the first row is worked out again.
+        updateScroll();
 
         String syncedQuantity = Integer.toString(menu.getSelectedQuantity());
         // The server value replaces the box only while it is unfocused, so a tick does not
-        // overwrite what the player is typing.
+        // overwrite what the player is typing. It is recorded as synced first, so the responder
+        // does not send it back.
         if (!quantityBox.isFocused() && !syncedQuantity.equals(quantityBox.getValue())) {
-            quantityBox.setValue(syncedQuantity);
             lastSyncedQuantity = syncedQuantity;
+            quantityBox.setValue(syncedQuantity);
         }
     }
 
@@ -360,7 +363,7 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
 
     @Override
     public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
-        this.renderBackground(guiGraphics, mouseX, mouseY, partialTick);
+        // super.render draws the background (the panel included) once.
         super.render(guiGraphics, mouseX, mouseY, partialTick);
 
         // A hovered offer row shows that offer's tooltip and returns early, skipping the normal

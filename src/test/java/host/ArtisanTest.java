@@ -14,17 +14,15 @@ import com.peldetra.blueprint.menu.ArtisanWorkstationMenu;
 import com.peldetra.blueprint.player.FatigueManager;
 import com.peldetra.blueprint.player.ProfessionStatManager;
 import com.peldetra.blueprint.player.ProfessionStatManager.ProfessionStat;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
-import net.minecraft.client.gui.Font;
-import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import net.puffish.skillsmod.api.SkillsAPI;
@@ -106,25 +104,9 @@ class ArtisanTest {
         game.tick();
     }
 
-    /** The names in the recipe list, as the screen draws them. */
+    /** The names in the recipe list, as the screen draws them (once a frame, with its background). */
     private List<String> rows() {
-        return drawn(left() + 38);
-    }
-
-    /** The text the screen draws at that x (any x for -1). */
-    private List<String> drawn(int x) {
-        List<String> out = new ArrayList<>();
-        GuiGraphics graphics = new GuiGraphics(game.minecraft.screen.width, game.minecraft.screen.height) {
-            @Override
-            public int drawString(Font font, FormattedCharSequence text, int at, int y, int color, boolean dropShadow) {
-                StringBuilder s = new StringBuilder();
-                text.accept((i, style, codePoint) -> s.appendCodePoint(codePoint) != null);
-                if (x < 0 || at == x) out.add(s.toString());
-                return super.drawString(font, text, at, y, color, dropShadow);
-            }
-        };
-        game.minecraft.screen.render(graphics, -1, -1, 0.0F);
-        return out.stream().distinct().toList(); // the background (with the list) is drawn twice a frame
+        return Drawn.texts(game.minecraft.screen, left() + 38);
     }
 
     private String lastChat() {
@@ -147,7 +129,14 @@ class ArtisanTest {
     @Test
     void c1RecipesLoadFromTheIndexGroupedByWorkstation() throws Exception {
         start();
-        ArtisanRecipeManager.reloadBuiltinRecipes();
+        // A recipe listed first whose count is a word is skipped, and the rest load
+        List<Path> bundled = WorkbenchTest.bundle("data/blueprint/artisan_recipes/", "word_count",
+                "{\"workstation\": \"fiber\", \"result_item\": \"blueprint:cloth\", \"ingredients\": [{\"item\": \"blueprint:flax_fiber\", \"count\": \"two\"}]}");
+        try {
+            ArtisanRecipeManager.reloadBuiltinRecipes();
+        } finally {
+            for (Path file : bundled) Files.delete(file);
+        }
         Map<ArtisanWorkstationType, List<String>> ids = new TreeMap<>();
         for (ArtisanWorkstationType type : ArtisanWorkstationType.values()) {
             ids.put(type, ArtisanRecipeManager.getRecipes(type).stream().map(ArtisanRecipeEntry::id).toList());
@@ -165,7 +154,7 @@ class ArtisanTest {
     void c2TheScreenIsTitledSearchesSelectsAndClampsTheQuantity() throws Exception {
         start();
         ArtisanWorkstationScreen screen = open("fiber_workstation", "flax_fiber 20");
-        assertTrue(drawn(-1).contains("Fiber Workstation"), "titled by its type");
+        assertTrue(Drawn.texts(screen, -1).contains("Fiber Workstation"), "titled by its type");
         assertEquals(List.of("Fiber Bundle", "Cloth"), rows());
 
         click(SEARCH);

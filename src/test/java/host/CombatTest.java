@@ -267,6 +267,17 @@ class CombatTest {
     }
 
     @Test
+    void earthshakerSplashesHostileMobsButNotPassiveOnes() {
+        become("warrior");
+        unlock("@s", "warrior", "earthshaker");
+        summon("othermod:ghoul", 2);
+        LivingEntity nextGhoul = summon("othermod:ghoul", 3), deer = summon("othermod:deer", 3);
+        run("attack @e[type=othermod:ghoul,limit=1]");
+        assertTrue(nextGhoul.getHealth() < 20.0F, "the ghoul beside it is splashed");
+        assertEquals(deer.getMaxHealth(), deer.getHealth(), 1e-6, "the deer is not");
+    }
+
+    @Test
     void g7AfterDamageProcsTheKillProcAndTheSkillCue() {
         become("assassin");
         unlock("@s", "assassin", "poison_edge", "veil_of_night", "execution_window");

@@ -25,8 +25,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
-import net.minecraft.client.gui.Font;
-import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.Tag;
@@ -35,7 +33,6 @@ import net.minecraft.network.protocol.game.ClientboundSetTitleTextPacket;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
-import net.minecraft.util.FormattedCharSequence;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.puffish.skillsmod.api.Category;
 import net.puffish.skillsmod.api.SkillsAPI;
@@ -104,32 +101,21 @@ class ProfessionTest {
         game.tick();
     }
 
-    private record Shown(String text, int x, int y) {
-    }
-
-    /** The open screen's text as it draws it, with where. */
-    private List<Shown> shown() {
-        List<Shown> out = new ArrayList<>();
-        GuiGraphics graphics = new GuiGraphics(game.minecraft.screen.width, game.minecraft.screen.height) {
-            @Override
-            public int drawString(Font font, FormattedCharSequence text, int x, int y, int color, boolean dropShadow) {
-                StringBuilder s = new StringBuilder();
-                text.accept((i, style, codePoint) -> s.appendCodePoint(codePoint) != null);
-                out.add(new Shown(s.toString(), x, y));
-                return super.drawString(font, text, x, y, color, dropShadow);
-            }
-        };
-        game.minecraft.screen.render(graphics, -1, -1, 0.0F);
-        return out;
+    /** The open screen's frame, which draws its background once, under everything else. */
+    private List<Drawn> shown() {
+        List<Drawn> frame = Drawn.frame(game.minecraft.screen, -1, -1);
+        assertEquals(1, frame.stream().filter(Drawn::isBackground).count(), "one background a frame");
+        assertTrue(frame.get(0).isBackground(), "the background under the text");
+        return frame;
     }
 
     private List<String> shownText() {
-        return shown().stream().map(Shown::text).toList();
+        return shown().stream().filter(d -> !d.isBackground()).map(Drawn::text).toList();
     }
 
     /** A mouse click on the middle of the n-th (from 0) drawn text that reads label: a button's. */
     private void click(String label, int n) throws Exception {
-        Shown at = shown().stream().filter(s -> s.text().equals(label)).skip(n).findFirst().orElseThrow(() -> new AssertionError("no " + label));
+        Drawn at = shown().stream().filter(s -> label.equals(s.text())).skip(n).findFirst().orElseThrow(() -> new AssertionError("no " + label));
         xdotool("mousemove", "--window", windowId(), Integer.toString(at.x() + label.length() * 3), Integer.toString(at.y() + 4), "click", "1");
         game.tick();
     }

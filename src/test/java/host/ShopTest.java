@@ -17,6 +17,7 @@ import com.peldetra.blueprint.shop.ShopOffer;
 import com.peldetra.factionwar.data.FactionWarSavedData;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.List;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
@@ -318,18 +319,44 @@ class ShopTest {
     }
 
     @Test
-    void aShopWithAnUnknownCurrencyItemIsDropped() throws Exception {
+    void aShopWithAnUnknownCurrencyItemIsDroppedAndAnOfferThatIsNotANumberIsSkipped() throws Exception {
         Game game = start();
         writeShop(game, "test_bad_coin", "\"currency_item\": \"blueprint:no_such_coin\"", offer("blueprint:jerky", 1, 1), "");
         assertTrue(ShopManager.getShop("blueprint:test_bad_coin").isEmpty());
         game.console("/blueprint shop npc create blueprint:test_bad_coin");
         assertEquals("Unknown shop: blueprint:test_bad_coin", lastChat(game));
+
+        writeShop(game, "test_word_price", COINS, "{\"item\": \"blueprint:jerky\", \"price\": \"two\"}, " + offer("blueprint:basic_bandage", 1, 2), "");
+        assertEquals(List.of(new ShopOffer(BuiltInRegistries.ITEM.get(ResourceLocation.parse("blueprint:basic_bandage")), 1, 2)), shop("test_word_price").buyOffers());
     }
 
     @Test
-    void removingTheLastOfferIsRefused() throws Exception {
+    void aScrolledOfferListShowsTheOffersOfAShorterList() throws Exception {
+        Game game = start();
+        String six = String.join(", ", offer("blueprint:jerky", 1, 1), offer("blueprint:basic_bandage", 1, 1), offer("blueprint:dried_rations", 1, 1),
+                offer("blueprint:steel_ingot", 1, 1), offer("blueprint:blackiron_ingot", 1, 1), offer("blueprint:sunfire_crystal", 1, 1));
+        writeShop(game, "test_scroll", COINS, six, offer("minecraft:rotten_flesh", 1, 1));
+        Villager npc = npc(game, "test_scroll");
+        open(game, npc);
+        int left = (game.minecraft.screen.width - 390) / 2;
+        game.minecraft.screen.mouseScrolled(0, 0, 0, -2);
+        click(game, SELL_TAB);
+        assertEquals(List.of("Rotten Flesh"), Drawn.texts(game.minecraft.screen, left + 38), "the sell tab's one offer");
+
+        key(game, GLFW.GLFW_KEY_ESCAPE, 1);
+        game.console("/blueprint shop npc edit " + npc.getStringUUID());
+        game.tick();
+        game.minecraft.screen.mouseScrolled(0, 0, 0, -1);
+        click(game, REMOVE);
+        assertEquals(5, Drawn.texts(game.minecraft.screen, (game.minecraft.screen.width - 466) / 2 + 36).size(), "the five offers left");
+    }
+
+    @Test
+    void removingTheLastOfferIsRefusedAndEditsGoToTheShopsOwnFile() throws Exception {
         Game game = start();
         writeShop(game, "test_remove", COINS, offer("blueprint:jerky", 1, 2), offer("minecraft:rotten_flesh", 1, 1));
+        Files.move(shopDir().resolve("test_remove.json"), shopDir().resolve("test_remove_file.json"), StandardCopyOption.REPLACE_EXISTING);
+        game.console("/blueprint shop reload");
         game.console("/blueprint shop npc edit " + npc(game, "test_remove").getStringUUID());
         game.tick();
         click(game, REMOVE);
@@ -339,6 +366,7 @@ class ShopTest {
         assertEquals(1, shop("test_remove").sellOffers().size());
         game.console("/blueprint shop reload");
         assertEquals(1, shop("test_remove").sellOffers().size(), "the file keeps the last offer");
+        assertFalse(Files.exists(shopDir().resolve("test_remove.json")), "no second file for the shop");
     }
 
     @Test

@@ -3,8 +3,15 @@ package host;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.mojang.brigadier.suggestion.SuggestionsBuilder;
+import com.mojang.brigadier.tree.ArgumentCommandNode;
+import com.peldetra.blueprint.block.entity.BlueprintWorkbenchBlockEntity;
 import com.peldetra.blueprint.client.screen.BlueprintWorkbenchScreen;
 import com.peldetra.blueprint.item.BlueprintScrollItem;
 import com.peldetra.blueprint.menu.BlueprintWorkbenchMenu;
@@ -13,6 +20,7 @@ import com.peldetra.blueprint.player.FatigueManager;
 import com.peldetra.blueprint.recipe.BlueprintRarity;
 import com.peldetra.blueprint.recipe.BlueprintRecipeDefinition;
 import com.peldetra.blueprint.recipe.BlueprintRecipeManager;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -20,6 +28,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import net.minecraft.ChatFormatting;
+import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
@@ -112,6 +121,24 @@ class WorkbenchTest {
         return screen;
     }
 
+    /**
+     * Lists a recipe file first in a bundled index, for one test: the index and the file go into the
+     * test classes, which the class path reads before the mod's own. Gives the two files, to delete.
+     */
+    static List<Path> bundle(String root, String name, String json) throws Exception {
+        Path dir = Path.of(WorkbenchTest.class.getProtectionDomain().getCodeSource().getLocation().toURI()).resolve(root);
+        JsonObject index;
+        try (var in = WorkbenchTest.class.getClassLoader().getResourceAsStream(root + "_index.json")) {
+            index = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+        JsonArray names = new JsonArray();
+        names.add(name);
+        names.addAll(index.getAsJsonArray("recipes"));
+        index.add("recipes", names);
+        Files.createDirectories(dir);
+        return List.of(Files.writeString(dir.resolve("_index.json"), index.toString()), Files.writeString(dir.resolve(name + ".json"), json));
+    }
+
     private static void pressStart(Game game, BlueprintWorkbenchScreen screen) {
         assertTrue(screen.mouseClicked(START_X, START_Y, 0), "the Start button takes the click");
         game.tick();
@@ -162,6 +189,13 @@ class WorkbenchTest {
         game.console("/blueprint give @s \"blueprint:no_such_blueprint\"");
         assertEquals("Unknown blueprint: blueprint:no_such_blueprint", lastChat(game));
         assertEquals(3, count(game, item("blueprint:common_blueprint_scroll")));
+
+        // Tab completion offers the id in the form the argument reads
+        var idNode = (ArgumentCommandNode<CommandSourceStack, ?>) game.server.getCommands().getDispatcher().getRoot()
+                .getChild("blueprint").getChild("give").getChild("targets").getChild("blueprint_id");
+        String suggested = idNode.getCustomSuggestions().getSuggestions(null, new SuggestionsBuilder("blueprint give @s ", 18)).join().getList().get(0).text();
+        game.console("/blueprint give @s " + suggested);
+        assertEquals(4, count(game, item("blueprint:common_blueprint_scroll")));
     }
 
     @Test
@@ -183,11 +217,17 @@ class WorkbenchTest {
         BlueprintWorkbenchScreen screen = loadSteel(game);
         assertEquals(2, in(game, SCROLL).getCount());
         assertTrue(clientMenu(game).canStartCraft());
+        // The lower part of the first requirement row as drawn shows that requirement
+        Drawn row = Drawn.frame(screen, -1, -1).stream().filter(d -> !d.isBackground() && d.text().startsWith("Blackiron")).findFirst().orElseThrow();
+        List<Drawn> hovered = Drawn.frame(screen, (screen.width - 346) / 2 + row.x() + 4, (screen.height - 222) / 2 + row.y() + 7);
+        assertEquals("Blackiron Ingot: 2/2", hovered.get(hovered.size() - 1).text());
+        assertEquals(1, hovered.stream().filter(Drawn::isBackground).count(), "one background a frame");
         pressStart(game, screen);
         assertTrue(game.serverReceived.stream().anyMatch(p -> p instanceof StartBlueprintCraftPayload s && s.pos().equals(BENCH)));
         game.tick(29);
         assertTrue(clientMenu(game).isCrafting());
         assertEquals(30, clientMenu(game).getProgress());
+        assertEquals(30, ((BlueprintWorkbenchBlockEntity) game.minecraft.level.getBlockEntity(BENCH)).getProgress(), "the client's workbench follows");
         assertEquals(60, clientMenu(game).getMaxProgress());
         assertEquals(5, FatigueManager.getCurrentFatigue(game.player));
         game.tick(30);
@@ -310,7 +350,7 @@ class WorkbenchTest {
         int said = game.player.connection.messages.size();
         PacketDistributor.sendToServer(new StartBlueprintCraftPayload(BENCH));
         game.tick(2);
-        assertFalse(((com.peldetra.blueprint.block.entity.BlueprintWorkbenchBlockEntity) game.player.level().getBlockEntity(BENCH)).isCrafting());
+        assertFalse(((BlueprintWorkbenchBlockEntity) game.player.level().getBlockEntity(BENCH)).isCrafting());
         assertEquals(said, game.player.connection.messages.size());
     }
 
@@ -336,6 +376,31 @@ class WorkbenchTest {
             assertEquals(item(STEEL), in(game, RESULT).getItem(), "crafted by the config recipe: one material, 20 ticks");
         } finally {
             Files.delete(file);
+            BlueprintRecipeManager.reloadBuiltinRecipes();
+        }
+    }
+
+    @Test
+    void recipesWithAValueOfTheWrongTypeAreSkippedAndTheRestLoad() throws Exception {
+        Game game = start();
+        Path dir = FMLPaths.GAMEDIR.get().resolve("config/blueprint/blueprints");
+        Files.createDirectories(dir);
+        String materials = "\"materials\": [{\"item\": \"blueprint:blackiron_ingot\", \"count\": 1}]";
+        Map<String, String> files = Map.of("Upper_Case", materials, "word_count", "\"materials\": [{\"item\": \"blueprint:blackiron_ingot\", \"count\": \"one\"}]",
+                "odd_category", "\"puffish_category\": \"Smithing\", " + materials, "plain_a", materials, "plain_b", materials, "plain_c", materials);
+        List<Path> written = new ArrayList<>(bundle("data/blueprint/blueprints/", "not_an_array", "{\"result_item\": \"blueprint:steel_ingot\", \"materials\": 3}"));
+        try {
+            for (var file : files.entrySet()) {
+                written.add(Files.writeString(dir.resolve(file.getKey() + ".json"), "{\"result_item\": \"blueprint:steel_ingot\", " + file.getValue() + "}"));
+            }
+            BlueprintRecipeManager.reloadBuiltinRecipes();
+            assertEquals(List.of("blueprint:odd_category", "blueprint:plain_a", "blueprint:plain_b", "blueprint:plain_c", PLATE, STEEL),
+                    BlueprintRecipeManager.getAllRecipes().stream().map(recipe -> recipe.id().toString()).sorted().toList());
+            // A category that does not parse is none, on the scroll too
+            game.console("/blueprint give @s \"blueprint:odd_category\"");
+            assertNull(BlueprintScrollItem.getDefinition(game.player.getInventory().getItem(0)).orElseThrow().puffishCategory());
+        } finally {
+            for (Path file : written) Files.delete(file);
             BlueprintRecipeManager.reloadBuiltinRecipes();
         }
     }

@@ -11,12 +11,17 @@ import java.util.function.Predicate;
 public class ArgumentCommandNode<S, T> extends CommandNode<S> {
     private final String name;
     private final ArgumentType<T> type;
+    private final SuggestionProvider<S> customSuggestions;
 
     public ArgumentCommandNode(String name, ArgumentType<T> type, Command<S> command, Predicate<S> requirement, SuggestionProvider<S> customSuggestions) {
         super(command, requirement);
         this.name = name;
         this.type = type;
+        this.customSuggestions = customSuggestions;
     }
+
+    /** What .suggests gave, or null: the completions a player is offered for this argument. */
+    public SuggestionProvider<S> getCustomSuggestions() { return customSuggestions; }
 
     public ArgumentType<T> getType() { return type; }
 

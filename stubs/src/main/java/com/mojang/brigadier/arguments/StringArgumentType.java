@@ -23,7 +23,7 @@ public class StringArgumentType implements ArgumentType<String> {
 
     public StringType getType() { return type; }
 
-    /** The text as the quotable string argument reads it back: in double quotes (with " and \\ escaped) when a character needs them. */
+    /** The text as the quotable string argument reads it back: in double quotes (with " and \ escaped) when a character needs them. */
     public static String escapeIfRequired(String input) {
         for (char c : input.toCharArray()) {
             if (!StringReader.isAllowedInUnquotedString(c)) {

@@ -14,6 +14,7 @@ import net.minecraft.core.Holder;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -1190,8 +1191,7 @@ public final class ProfessionSkillEffectHandler {
 
     private static CompoundTag getEffectTag(ServerPlayer player) {
         CompoundTag persistent = player.getPersistentData();
-        // 10 is the compound tag type id
-        if (!persistent.contains(ROOT_TAG, 10)) {
+        if (!persistent.contains(ROOT_TAG, Tag.TAG_COMPOUND)) {
             // A fresh compound is created on first use, so every timer read before a write comes
             // back as 0.
             persistent.put(ROOT_TAG, new CompoundTag());

@@ -204,9 +204,9 @@ public final class ProfessionProgressionManager {
     }
 
     private static int getProfessionLevel(ServerPlayer player, ProfessionManager.Profession profession) {
-        OptionalInt category = PuffishSkillsCompat.getCategoryLevel(player, profession.categoryId());
+        OptionalInt categoryLevel = PuffishSkillsCompat.getCategoryLevel(player, profession.categoryId());
         // Clamps to 0..70. A missing category reads as level 0.
-        return Math.max(0, Math.min(MAX_PROFESSION_LEVEL, category.orElse(0)));
+        return Math.max(0, Math.min(MAX_PROFESSION_LEVEL, categoryLevel.orElse(0)));
     }
 
     private static CompoundTag getProgressTag(ServerPlayer player) {

@@ -46,7 +46,7 @@ public final class ArtisanRecipeManager {
     }
 
     /**
-     * Every type gets a fresh empty list first, so lookups at line 107 and in getRecipes always
+     * Every type gets a fresh empty list first, so lookups here and in getRecipes always
      * find a list. Lists handed out before a reload keep the old contents.
      */
     public static synchronized void reloadBuiltinRecipes() {

@@ -15,7 +15,6 @@ import net.minecraft.world.entity.npc.VillagerType;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
-import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -52,7 +51,7 @@ public class ShopEditorMenu extends AbstractContainerMenu {
     }
 
     public ShopEditorMenu(int containerId, Inventory inventory, int entityId, String shopId, ShopDefinition definition, String npcName, VillagerType villagerType, VillagerProfession villagerProfession) {
-        super((MenuType) ModMenus.SHOP_EDITOR.get(), containerId);
+        super(ModMenus.SHOP_EDITOR.get(), containerId);
         this.entityId = entityId;
         this.shopId = shopId;
         this.definition = definition;
@@ -156,7 +155,7 @@ public class ShopEditorMenu extends AbstractContainerMenu {
 
     @Override
     public ItemStack quickMoveStack(Player player, int slotIndex) {
-        Slot slot = (Slot) this.slots.get(slotIndex);
+        Slot slot = this.slots.get(slotIndex);
         if (slot != null && slot.hasItem()) {
             ItemStack source = slot.getItem();
             ItemStack copy = source.copy();

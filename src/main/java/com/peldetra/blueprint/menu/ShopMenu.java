@@ -16,7 +16,6 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.DataSlot;
-import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -60,7 +59,7 @@ public class ShopMenu extends AbstractContainerMenu {
     }
 
     public ShopMenu(int containerId, Inventory inventory, ShopDefinition definition) {
-        super((MenuType) ModMenus.SHOP.get(), containerId);
+        super(ModMenus.SHOP.get(), containerId);
         this.definition = definition;
         this.player = inventory.player;
         this.addPlayerInventory(inventory);
@@ -358,7 +357,7 @@ public class ShopMenu extends AbstractContainerMenu {
 
     @Override
     public ItemStack quickMoveStack(Player player, int slotIndex) {
-        Slot slot = (Slot) this.slots.get(slotIndex);
+        Slot slot = this.slots.get(slotIndex);
         if (slot != null && slot.hasItem()) {
             ItemStack source = slot.getItem();
             ItemStack copy = source.copy();

@@ -287,9 +287,8 @@ public class ArtisanWorkstationMenu extends AbstractContainerMenu {
 
         ItemStack source = slot.getItem();
         ItemStack copy = source.copy();
-        int containerSlots = SLOT_COUNT;
 
-        if (index < containerSlots) {
+        if (index < SLOT_COUNT) {
             if (!moveItemStackTo(source, PLAYER_INV_START, HOTBAR_END, true)) {
                 return ItemStack.EMPTY;
             }

@@ -197,7 +197,7 @@ public class ShopEditorMenu extends AbstractContainerMenu {
             for (int col = 0; col < 9; col++) {
                 // Container indices 9-35 are the main inventory and 0-8 the hotbar. For example,
                 // row 1, column 2 maps to index 20, drawn at x 44, y 166.
-                this.addSlot(new Slot(inventory, col + row * 9 + 9, 8 + col * 18, 148 + row * 18));
+                this.addSlot(new Slot(inventory, col + row * 9 + 9, 8 + col * 18, PLAYER_INV_START_Y + row * 18));
             }
         }
     }
@@ -205,7 +205,7 @@ public class ShopEditorMenu extends AbstractContainerMenu {
     private void addPlayerHotbar(Inventory inventory) {
         for (int col = 0; col < 9; col++) {
             // The y of 206 equals 148 + 3 rows * 18 + 4, leaving a 4-pixel gap above the hotbar.
-            this.addSlot(new Slot(inventory, col, 8 + col * 18, 206));
+            this.addSlot(new Slot(inventory, col, 8 + col * 18, HOTBAR_Y));
         }
     }
 }

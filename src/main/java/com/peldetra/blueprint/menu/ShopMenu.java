@@ -66,7 +66,7 @@ public class ShopMenu extends AbstractContainerMenu {
         this.addPlayerHotbar(inventory);
         // Defaults are set before registration. Registration order fixes each value's data index,
         // and both sides build the menu in this same order.
-        this.selectedMode.set(0);
+        this.selectedMode.set(MODE_BUY);
         this.selectedOffer.set(0);
         this.selectedQuantity.set(1);
         this.addDataSlot(this.selectedMode);

@@ -39,7 +39,7 @@ public record StartBlueprintCraftPayload(BlockPos pos) implements CustomPacketPa
         if (player.level().getBlockEntity(pos) instanceof BlueprintWorkbenchBlockEntity be) {
             boolean started = be.tryStartCraft(player);
             // Failure reason 1: smithing skill too low
-            if (!started && be.getLastFailureReason() == 1) {
+            if (!started && be.getLastFailureReason() == BlueprintWorkbenchBlockEntity.FAILURE_SKILL) {
                 int current = be.getCurrentSmithingSkill(player);
                 int required = be.getRequiredSmithingSkill();
                 // A negative skill value means the current skill is unknown, so the message shows
@@ -50,7 +50,7 @@ public record StartBlueprintCraftPayload(BlockPos pos) implements CustomPacketPa
                     player.sendSystemMessage(Component.translatable("message.blueprint.skill_too_low_unknown", required));
                 }
             // Failure reason 2: fatigue too high
-            } else if (!started && be.getLastFailureReason() == 2) {
+            } else if (!started && be.getLastFailureReason() == BlueprintWorkbenchBlockEntity.FAILURE_FATIGUE) {
                 // The message shows the player's current fatigue, the threshold that applies to
                 // this player, and the maximum. Any other failure reason sends no message.
                 int current = be.getCurrentFatigue(player);

@@ -90,7 +90,7 @@ public class ArtisanWorkstationMenu extends AbstractContainerMenu {
 
         // Result slot is take-only. The block entity is told after the vanilla take handling has
         // run.
-        addSlot(new SlotItemHandler(blockEntity.getItemHandler(), 0, RESULT_SLOT_X, RESULT_SLOT_Y) {
+        addSlot(new SlotItemHandler(blockEntity.getItemHandler(), ArtisanWorkstationBlockEntity.SLOT_OUTPUT, RESULT_SLOT_X, RESULT_SLOT_Y) {
             @Override
             public boolean mayPlace(ItemStack stack) {
                 return false;

@@ -68,7 +68,7 @@ public class BlueprintWorkbenchMenu extends AbstractContainerMenu {
         this.access = ContainerLevelAccess.create(blockEntity.getLevel(), blockEntity.getBlockPos());
         this.player = playerInventory.player;
 
-        addSlot(new SlotItemHandler(blockEntity.getItemHandler(), 0, SLOT_BLUEPRINT_X, SLOT_BLUEPRINT_Y) {
+        addSlot(new SlotItemHandler(blockEntity.getItemHandler(), BlueprintWorkbenchBlockEntity.SLOT_BLUEPRINT, SLOT_BLUEPRINT_X, SLOT_BLUEPRINT_Y) {
             @Override
             public boolean mayPlace(ItemStack stack) {
                 return BlueprintRecipeManager.isBlueprintItem(stack);
@@ -76,8 +76,8 @@ public class BlueprintWorkbenchMenu extends AbstractContainerMenu {
         });
 
         // Menu slots 1 to 10 map to the same item handler indices.
-        for (int i = 0; i < 10; i++) {
-            final int slotIndex = 1 + i;
+        for (int i = 0; i < BlueprintWorkbenchBlockEntity.MATERIAL_SLOT_COUNT; i++) {
+            final int slotIndex = BlueprintWorkbenchBlockEntity.SLOT_MATERIAL_START + i;
             int x = materialSlotX(i);
             int y = materialSlotY(i);
             addSlot(new SlotItemHandler(blockEntity.getItemHandler(), slotIndex, x, y) {
@@ -93,7 +93,7 @@ public class BlueprintWorkbenchMenu extends AbstractContainerMenu {
         }
 
         // Take-only result slot. The block entity is notified after the vanilla take handling.
-        addSlot(new SlotItemHandler(blockEntity.getItemHandler(), 11, SLOT_RESULT_X, SLOT_RESULT_Y) {
+        addSlot(new SlotItemHandler(blockEntity.getItemHandler(), BlueprintWorkbenchBlockEntity.SLOT_RESULT, SLOT_RESULT_X, SLOT_RESULT_Y) {
             @Override
             public boolean mayPlace(ItemStack stack) {
                 return false;
@@ -229,7 +229,7 @@ public class BlueprintWorkbenchMenu extends AbstractContainerMenu {
                 }
             } else if (moveToRequiredMaterialSlot(sourceStack)) {
                 // Material is bound to a specific slot for this blueprint.
-            } else if (!moveItemStackTo(sourceStack, 1, 11, false)) {
+            } else if (!moveItemStackTo(sourceStack, BlueprintWorkbenchBlockEntity.SLOT_MATERIAL_START, BlueprintWorkbenchBlockEntity.SLOT_MATERIAL_END_EXCLUSIVE, false)) {
                 if (index < HOTBAR_START) {
                     if (!moveItemStackTo(sourceStack, HOTBAR_START, HOTBAR_END, false)) {
                         return empty;
@@ -259,7 +259,7 @@ public class BlueprintWorkbenchMenu extends AbstractContainerMenu {
      * partial move counts as success and leaves the rest in the source stack.
      */
     private boolean moveToRequiredMaterialSlot(ItemStack stack) {
-        for (int slot = 1; slot < 11; slot++) {
+        for (int slot = BlueprintWorkbenchBlockEntity.SLOT_MATERIAL_START; slot < BlueprintWorkbenchBlockEntity.SLOT_MATERIAL_END_EXCLUSIVE; slot++) {
             ItemStack required = blockEntity.getRequiredMaterialForSlot(slot);
             if (!required.isEmpty() && ItemStack.isSameItemSameComponents(required, stack)) {
                 return moveItemStackTo(stack, slot, slot + 1, false);

@@ -221,16 +221,16 @@ public final class MineInstanceManager {
         // The cycle is 144000 ticks (two hours at 20 ticks per second), counted on the mine
         // level's game time. Warnings fire when 6000 ticks (five minutes) or 1200 ticks (one
         // minute) remain.
-        long ticksUntilReset = 144000L - Math.floorMod(gameTime, 144000L);
-        if (ticksUntilReset == 6000L) {
+        long ticksUntilReset = MineConstants.RESET_INTERVAL_TICKS - Math.floorMod(gameTime, MineConstants.RESET_INTERVAL_TICKS);
+        if (ticksUntilReset == MineConstants.RESET_WARNING_FIVE_MINUTES) {
             broadcast(server, Component.translatable("message.blueprint.mine.announcement.five_minutes"));
-        } else if (ticksUntilReset == 1200L) {
+        } else if (ticksUntilReset == MineConstants.RESET_WARNING_ONE_MINUTE) {
             broadcast(server, Component.translatable("message.blueprint.mine.announcement.one_minute"));
         }
 
         // At a multiple of 144000 ticksUntilReset is 144000, not 0, so this separate check starts
         // the reset. gameTime > 0 keeps tick 0 of a new world from triggering it.
-        if (gameTime > 0L && Math.floorMod(gameTime, 144000L) == 0L) {
+        if (gameTime > 0L && Math.floorMod(gameTime, MineConstants.RESET_INTERVAL_TICKS) == 0L) {
             broadcast(server, Component.translatable("message.blueprint.mine.announcement.started"));
             int resetCount = 0;
             for (MineSavedData.MineSlot slot : data.getSlots().values()) {

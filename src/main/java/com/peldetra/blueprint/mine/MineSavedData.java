@@ -56,7 +56,7 @@ public final class MineSavedData extends SavedData {
         MineSavedData data = new MineSavedData();
 
         // Type 10 is the compound tag. If the same profile id appears twice, the later one wins.
-        ListTag entranceList = tag.getList(ENTRANCES_TAG, 10);
+        ListTag entranceList = tag.getList(ENTRANCES_TAG, Tag.TAG_COMPOUND);
         for (Tag entry : entranceList) {
             if (entry instanceof CompoundTag entranceTag) {
                 EntranceRegion region = EntranceRegion.fromTag(entranceTag);
@@ -64,7 +64,7 @@ public final class MineSavedData extends SavedData {
             }
         }
 
-        ListTag slotList = tag.getList(SLOTS_TAG, 10);
+        ListTag slotList = tag.getList(SLOTS_TAG, Tag.TAG_COMPOUND);
         for (Tag entry : slotList) {
             if (entry instanceof CompoundTag slotTag) {
                 MineSlot slot = MineSlot.fromTag(slotTag);

@@ -538,9 +538,9 @@ public final class MineInstanceManager {
         int centerZ = 24;
         // Logs stand on the tunnel edges X or Z 22 and 26 wherever the other axis is on a support
         // line.
-        boolean northSouth = isSupportLine(localZ, 48)
+        boolean northSouth = isSupportLine(localZ, MineConstants.SLOT_SIZE_Z)
                 && (localX == centerX - 2 || localX == centerX + 2);
-        boolean eastWest = isSupportLine(localX, 48)
+        boolean eastWest = isSupportLine(localX, MineConstants.SLOT_SIZE_X)
                 && (localZ == centerZ - 2 || localZ == centerZ + 2);
         return northSouth || eastWest;
     }
@@ -553,11 +553,11 @@ public final class MineInstanceManager {
         int centerX = 24;
         int centerZ = 24;
         boolean northSouth = localY == tunnelWallTop()
-                && isSupportLine(localZ, 48)
+                && isSupportLine(localZ, MineConstants.SLOT_SIZE_Z)
                 && localX >= centerX - 2
                 && localX <= centerX + 2;
         boolean eastWest = localY == tunnelWallTop()
-                && isSupportLine(localX, 48)
+                && isSupportLine(localX, MineConstants.SLOT_SIZE_X)
                 && localZ >= centerZ - 2
                 && localZ <= centerZ + 2;
         return northSouth || eastWest;
@@ -570,8 +570,8 @@ public final class MineInstanceManager {
         int centerX = 24;
         int centerZ = 24;
         return localY == floorLevel()
-                && ((localX == centerX - 1 && isTorchLine(localZ, 48))
-                || (localZ == centerZ - 1 && isTorchLine(localX, 48)));
+                && ((localX == centerX - 1 && isTorchLine(localZ, MineConstants.SLOT_SIZE_Z))
+                || (localZ == centerZ - 1 && isTorchLine(localX, MineConstants.SLOT_SIZE_X)));
     }
 
     /**

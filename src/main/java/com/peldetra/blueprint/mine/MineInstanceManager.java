@@ -595,11 +595,11 @@ public final class MineInstanceManager {
      */
     private static BlockState selectMineBlock(int slotId, MineTier tier, int localX, int localY, int localZ, int resetCount) {
         // Deterministic per-position roll in [0, 1000), varied by slot and reset count
-        long value = Math.abs(((long) slotId * 73428767L)
-                + ((long) resetCount * 912931L)
-                + ((long) localX * 192811L)
-                + ((long) localY * 24593L)
-                + ((long) localZ * 99859L)) % 1000L;
+        long value = Math.abs((slotId * 73428767L)
+                + (resetCount * 912931L)
+                + (localX * 192811L)
+                + (localY * 24593L)
+                + (localZ * 99859L)) % 1000L;
 
         if (localY <= 10) {
             // The ore branch only sees value 930..999, so the roll passed on is always 30..99. For

@@ -265,18 +265,18 @@ public class BlueprintMod {
     /**
      * Default food: only edible while hungry and stacks to 64, like ordinary vanilla food.
      */
-    private static Item createFoodItem(int nutrition, float saturation) {
-        return createFoodItem(nutrition, saturation, false, 64);
+    private static Item createFoodItem(int nutrition, float saturationModifier) {
+        return createFoodItem(nutrition, saturationModifier, false, 64);
     }
 
     /**
      * alwaysEdible lets the item be eaten at full hunger. Callers that pass true also pass a stack
      * size of 16.
      */
-    private static Item createFoodItem(int nutrition, float saturation, boolean alwaysEdible, int stackSize) {
+    private static Item createFoodItem(int nutrition, float saturationModifier, boolean alwaysEdible, int stackSize) {
         FoodProperties.Builder builder = new FoodProperties.Builder()
                 .nutrition(nutrition)
-                .saturationModifier(saturation);
+                .saturationModifier(saturationModifier);
         if (alwaysEdible) {
             builder.alwaysEdible();
         }

@@ -455,7 +455,7 @@ public class ShopEditorScreen extends AbstractContainerScreen<ShopEditorMenu> {
             int maxY = minY + SCROLL_H - 14;
             // Maps the cursor onto the thumb's 78-pixel travel (92 - 14). A cursor 39 pixels below
             // the track top gives 0.5. The range must match the thumb math in drawScrollBar.
-            this.scrollOffs = Mth.clamp(((float) mouseY - minY) / (float) (maxY - minY), 0.0F, 1.0F);
+            this.scrollOffs = Mth.clamp(((float) mouseY - minY) / (maxY - minY), 0.0F, 1.0F);
             updateScroll();
             return true;
         }

@@ -238,8 +238,8 @@ public class BlueprintWorkbenchScreen extends AbstractContainerScreen<BlueprintW
         guiGraphics.fill(x - 3, y - 3, x + BLUEPRINT_BAY_W + 3, y + BLUEPRINT_BAY_H + 3, COLOR_SLOT_EDGE);
         guiGraphics.fill(x - 1, y - 1, x + BLUEPRINT_BAY_W + 1, y + BLUEPRINT_BAY_H + 1, COLOR_WOOD_DARK);
         guiGraphics.fill(x, y, x + BLUEPRINT_BAY_W, y + BLUEPRINT_BAY_H, COLOR_WOOD);
-        guiGraphics.fill(x + 2, y + 2, x + BLUEPRINT_BAY_W - 2, y + BLUEPRINT_BAY_H - 2, 0xFFD9CCAF);
-        guiGraphics.fill(x + 4, y + 4, x + BLUEPRINT_BAY_W - 4, y + BLUEPRINT_BAY_H - 4, 0xFFC1B18F);
+        guiGraphics.fill(x + 2, y + 2, x + BLUEPRINT_BAY_W - 2, y + BLUEPRINT_BAY_H - 2, COLOR_BLUEPRINT_PAPER);
+        guiGraphics.fill(x + 4, y + 4, x + BLUEPRINT_BAY_W - 4, y + BLUEPRINT_BAY_H - 4, COLOR_BLUEPRINT_SHADE);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.peldetra.blueprint.client.screen;
 
+import com.peldetra.blueprint.block.entity.BlueprintWorkbenchBlockEntity;
 import com.peldetra.blueprint.menu.BlueprintWorkbenchMenu;
 import com.peldetra.blueprint.network.StartBlueprintCraftPayload;
 
@@ -415,14 +416,14 @@ public class BlueprintWorkbenchScreen extends AbstractContainerScreen<BlueprintW
             status = Component.translatable("screen.blueprint.status_crafting");
             statusColor = COLOR_WARNING;
         } else if (this.menu.hasSkillRequirementFailure()
-                || this.menu.getFailureReason() == 1) {
+                || this.menu.getFailureReason() == BlueprintWorkbenchBlockEntity.FAILURE_SKILL) {
             status = Component.translatable(
                     "screen.blueprint.status_skill_too_low",
                     this.menu.getBlockEntity().getRequiredSmithingSkill()
             );
             statusColor = COLOR_DANGER;
         } else if (this.menu.hasFatigueRequirementFailure()
-                || this.menu.getFailureReason() == 2) {
+                || this.menu.getFailureReason() == BlueprintWorkbenchBlockEntity.FAILURE_FATIGUE) {
             status = Component.translatable(
                     "screen.blueprint.status_fatigue_too_high",
                     this.menu.getCurrentFatigue(),

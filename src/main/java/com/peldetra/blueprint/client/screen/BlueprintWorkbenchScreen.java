@@ -173,8 +173,8 @@ public class BlueprintWorkbenchScreen extends AbstractContainerScreen<BlueprintW
         }
 
         // Material slots use item handler indices 1 to 10, one above the on-screen index i.
-        for (int i = 0; i < 10; i++) {
-            int slot = i + 1;
+        for (int i = 0; i < BlueprintWorkbenchBlockEntity.MATERIAL_SLOT_COUNT; i++) {
+            int slot = i + BlueprintWorkbenchBlockEntity.SLOT_MATERIAL_START;
             int x = this.leftPos + materialSlotX(i);
             int y = this.topPos + materialSlotY(i);
             renderGhostRequirement(guiGraphics, slot, x, y);
@@ -334,8 +334,8 @@ public class BlueprintWorkbenchScreen extends AbstractContainerScreen<BlueprintW
     private void drawSlotFrames(GuiGraphics guiGraphics) {
         drawSlotFrame(guiGraphics, this.leftPos + SLOT_BLUEPRINT_X, this.topPos + SLOT_BLUEPRINT_Y, COLOR_SLOT_BLUEPRINT);
 
-        for (int i = 0; i < 10; i++) {
-            int slot = i + 1;
+        for (int i = 0; i < BlueprintWorkbenchBlockEntity.MATERIAL_SLOT_COUNT; i++) {
+            int slot = i + BlueprintWorkbenchBlockEntity.SLOT_MATERIAL_START;
             int x = this.leftPos + materialSlotX(i);
             int y = this.topPos + materialSlotY(i);
             int required = this.menu.getBlockEntity().getRequiredCountForSlot(slot);
@@ -554,8 +554,8 @@ public class BlueprintWorkbenchScreen extends AbstractContainerScreen<BlueprintW
             }
         }
 
-        for (int i = 0; i < 10; i++) {
-            int slot = i + 1;
+        for (int i = 0; i < BlueprintWorkbenchBlockEntity.MATERIAL_SLOT_COUNT; i++) {
+            int slot = i + BlueprintWorkbenchBlockEntity.SLOT_MATERIAL_START;
             int hoverX = materialSlotX(i);
             int hoverY = materialSlotY(i);
             if (isHovering(hoverX, hoverY, 16, 16, mouseX, mouseY)) {

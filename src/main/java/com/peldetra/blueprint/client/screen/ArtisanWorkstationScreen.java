@@ -497,7 +497,7 @@ public class ArtisanWorkstationScreen extends AbstractContainerScreen<ArtisanWor
             int maxStart = recipe == null ? 0 : Math.max(0, recipe.ingredients().size() - VISIBLE_INGREDIENTS);
             if (maxStart > 0) {
                 // Dividing by maxStart makes one wheel notch move one row. With scrollY 1 and
-                // maxStart 4, the offset falls by 0.25 and startIndex falls by 1.
+                // maxStart 4, the offset falls by 0.25 and ingredientStartIndex falls by 1.
                 ingredientScrollOffs = Mth.clamp((float) (ingredientScrollOffs - scrollY / maxStart), 0.0F, 1.0F);
                 updateIngredientScroll();
             }

@@ -110,8 +110,7 @@ public final class MineInstanceManager {
         }
 
         CompoundTag tag = getPlayerTag(player);
-        // Type 3 is the NBT int tag. A player without an int current_slot is not treated as being
-        // in any slot.
+        // A player without an int current_slot is not treated as being in any slot.
         if (!tag.contains("current_slot", Tag.TAG_INT)) {
             return;
         }

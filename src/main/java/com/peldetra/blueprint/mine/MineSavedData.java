@@ -55,7 +55,7 @@ public final class MineSavedData extends SavedData {
     public static MineSavedData load(CompoundTag tag, HolderLookup.Provider registries) {
         MineSavedData data = new MineSavedData();
 
-        // Type 10 is the compound tag. If the same profile id appears twice, the later one wins.
+        // If the same profile id appears twice, the later one wins.
         ListTag entranceList = tag.getList(ENTRANCES_TAG, Tag.TAG_COMPOUND);
         for (Tag entry : entranceList) {
             if (entry instanceof CompoundTag entranceTag) {

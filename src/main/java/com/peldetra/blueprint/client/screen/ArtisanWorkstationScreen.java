@@ -468,7 +468,7 @@ public class ArtisanWorkstationScreen extends AbstractContainerScreen<ArtisanWor
             int maxY = minY + SCROLL_H - 14;
             // Maps the cursor onto the thumb's 58-pixel travel. A cursor 29 pixels below the track
             // top gives 0.5.
-            scrollOffs = Mth.clamp(((float) mouseY - minY) / (float) (maxY - minY), 0.0F, 1.0F);
+            scrollOffs = Mth.clamp(((float) mouseY - minY) / (maxY - minY), 0.0F, 1.0F);
             updateScroll();
             return true;
         }
@@ -478,7 +478,7 @@ public class ArtisanWorkstationScreen extends AbstractContainerScreen<ArtisanWor
             int maxY = minY + INGREDIENT_SCROLL_H - 12;
             // Same mapping as the recipe bar, over the ingredient track's 22-pixel travel (34 −
             // 12).
-            ingredientScrollOffs = Mth.clamp(((float) mouseY - minY) / (float) (maxY - minY), 0.0F, 1.0F);
+            ingredientScrollOffs = Mth.clamp(((float) mouseY - minY) / (maxY - minY), 0.0F, 1.0F);
             updateIngredientScroll();
             return true;
         }
